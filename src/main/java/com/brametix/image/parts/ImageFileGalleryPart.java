@@ -143,6 +143,7 @@ public class ImageFileGalleryPart extends AbstractGalleryPart<ImageFileEntity> {
 				// The chosen viewer is also written to the shared config so it is read back at the
 				// next start.
 				ConfigManager.instance().imageConfig().imageViewerType = imageViewerType;
+				ConfigManager.instance().saveBrametixConfig();
 			}
 
 			@Override

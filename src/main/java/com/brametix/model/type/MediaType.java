@@ -1,0 +1,8 @@
+package com.brametix.model.type;
+
+/**
+ * Kinds of media the program manages.
+ */
+public enum MediaType {
+	Image, AdultImage, Adult
+}
