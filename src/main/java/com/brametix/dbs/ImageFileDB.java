@@ -94,8 +94,16 @@ public class ImageFileDB {
 				entity.getDesc(), entity.getDirector(), entity.getCategory(), entity.getMyTag());
 	}
 
-	/** Writes every field of the row with the entity's file path. */
+	/**
+	 * Writes every field of the row with the entity's file path. An entity without a media type
+	 * holds no record of its own (e.g. the folder the slide viewer opens for a single file), so
+	 * only its last viewed page is stored.
+	 */
 	public synchronized void updateImageFile(ImageFileEntity entity) {
+		if(entity.getMediaType() == null) {
+			AMDB.update(con(), "UPDATE IMAGE_FILE SET LAST_VIEW_PATH = ? WHERE FILE_PATH = ?", entity.getLastViewPath(), entity.getFilePath());
+			return;
+		}
 		AMDB.update(con(), "UPDATE IMAGE_FILE SET MEDIA_TYPE = ?, FOLDER_PATH = ?, THUMB = ?, FLAG = ?, IMG_CNT = ?, PART_NO = ?, "
 				+ "LAST_VIEW_PATH = ?, MY_RATE = ?, FILE_SIZE = ?, FILE_DATE = ?, REG_DATE = ?, CODEC = ?, TITLE = ?, REF_URL = ?, "
 				+ "REGION = ?, MEDIA_GROUP = ?, RELEASED_DATE = ?, MAKER = ?, LABEL = ?, DESCRIPTION = ?, DIRECTOR = ?, "

@@ -6,7 +6,7 @@ import java.util.List;
 
 /**
  * A media file with its descriptive information. Category and my-tag are JSON text arrays.
- * The text getters return "" instead of null, except the media group (null means none).
+ * The text getters return "" instead of null.
  */
 public class MediaFileEntity extends FileTypeEntity {
 	private static final long serialVersionUID = 1L;
@@ -53,7 +53,7 @@ public class MediaFileEntity extends FileTypeEntity {
 
 	/** ImageType name of the group, or null when not set. */
 	public String getMediaGroup() {
-		return mediaGroup;
+		return text(mediaGroup);
 	}
 
 	public void setMediaGroup(String mediaGroup) {

@@ -66,12 +66,12 @@ public class ImageUtil {
 	}
 
 	/**
-	 * Copies the pixels into a plain 24-bit image of the new size. ImageData.scaledTo keeps the
+	 * Copies the pixels into a plain 32-bit image of the new size. ImageData.scaledTo keeps the
 	 * source's scanline pad, which the JPEG decoder sets to a whole line, and then writes broken
 	 * rows.
 	 */
 	private static ImageData scaled(ImageData src, int width, int height) {
-		ImageData dst = new ImageData(width, height, 24, new PaletteData(0xFF0000, 0xFF00, 0xFF));
+		ImageData dst = new ImageData(width, height, 32, new PaletteData(0xFF0000, 0xFF00, 0xFF));
 		for(int y = 0; y < height; y++) {
 			for(int x = 0; x < width; x++) {
 				RGB rgb = src.palette.getRGB(src.getPixel(x * src.width / width, y * src.height / height));

@@ -151,6 +151,7 @@ public class ImageFileLoadHelper {
 					File[] subFiles = file.listFiles();
 					// This count covers every child, not only images.
 					dbFile.setImgCnt(subFiles.length);
+					AMDB.getImageFileDB().updateImageFile(dbFile);
 					
 					for(File sub : file.listFiles()) {
 						

@@ -227,8 +227,10 @@ public class InfoImageMediaPart extends AMPart<ImageFileEntity> {
 						for(ImageFileEntity m : mFileList) {
 							// Each file is read again from the database by path before only the
 							// media group is changed. Other fields come from the stored copy, not
-							// from the in-memory entity.
+							// from the in-memory entity, which takes the new group too so that its
+							// later saves (rating, country) keep it.
 							ImageFileEntity entity = AMDB.getImageFileDB().getImageFile(m.getFilePath());
+							m.setMediaGroup(mgType.name());
 							try {
 								entity.setMediaGroup(mgType.name());
 								AMDB.getImageFileDB().updateImageFile(entity);

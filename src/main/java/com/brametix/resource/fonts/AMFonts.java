@@ -2,8 +2,8 @@ package com.brametix.resource.fonts;
 
 import org.eclipse.jface.resource.FontRegistry;
 import org.eclipse.jface.resource.JFaceResources;
-import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.graphics.FontData;
 
 /**
  * Fonts shared by the parts. They live in JFace's font registry, which makes each font once and

@@ -1,0 +1,81 @@
+package com.brametix.image.dialog;
+
+import static com.brametix.image.TestSupport.png;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.brametix.dbs.AMDB;
+import com.brametix.entity.ImageFileEntity;
+import com.brametix.entity.MyFileFolder;
+import com.brametix.image.TestSupport;
+import com.brametix.image.helper.ImageFileLoadHelper;
+
+import java.io.File;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.junit.Before;
+import org.junit.Test;
+
+public class SlideDialogTest {
+	private File dir, pics, zip, third;
+
+	/** A library folder holding a sub-folder and a zip of the same three PNGs, synced. */
+	@Before
+	public void sync() throws Exception {
+		dir = TestSupport.newFolder("slide");
+		pics = new File(dir, "pics");
+		pics.mkdir();
+		File[] files = { png(pics, "a.png", 10, 10, 1), png(pics, "b.png", 10, 10, 2), png(pics, "c.png", 10, 10, 3) };
+		third = files[2];
+		zip = TestSupport.zip(dir, "z.zip", files);
+		MyFileFolder folder = new MyFileFolder();
+		folder.setType("Image");
+		folder.setPath(dir.getCanonicalPath());
+		ImageFileLoadHelper.syncFolderData(new NullProgressMonitor(), folder, false);
+	}
+
+	private ImageFileEntity row(File file) throws Exception {
+		return AMDB.getImageFileDB().getImageFile(file.getCanonicalPath());
+	}
+
+	/** Views page 2 of the row's images, closes, and opens the row again at that page. */
+	private void viewThirdAndReopen(File file, String last) throws Exception {
+		SlideDialog dlg = new SlideDialog();
+		dlg.open(row(file));
+		assertEquals("0/2", dlg.pageLbl.getText());
+		dlg.loadingImage(2);
+		dlg.close();
+		assertEquals(last, row(file).getLastViewPath());
+		dlg = new SlideDialog();
+		dlg.open(row(file));
+		assertEquals(2, dlg.currentImageIndex);
+		assertEquals("2/2", dlg.pageLbl.getText());
+		dlg.close();
+	}
+
+	@Test
+	public void folderAndZipReopenAtTheLastViewedPage() throws Exception {
+		viewThirdAndReopen(pics, third.getCanonicalPath());
+		viewThirdAndReopen(zip, "c.png");
+	}
+
+	/** The gallery opens a plain file as its folder with the file name, in any case, as last page. */
+	@Test
+	public void plainFileStartsAtItsPageAndKeepsTheFolderRow() throws Exception {
+		ImageFileEntity folderRow = row(pics);
+		folderRow.setMyRate(5);
+		AMDB.getImageFileDB().updateImageFile(folderRow);
+		ImageFileEntity start = new ImageFileEntity();
+		start.setFilePath(pics.getCanonicalPath());
+		start.setLastViewPath("B.PNG");
+		SlideDialog dlg = new SlideDialog();
+		dlg.open(start);
+		assertEquals(1, dlg.currentImageIndex);
+		dlg.close();
+		// Closing stores the page on the folder's row; its data and its listing must survive.
+		assertTrue(AMDB.getImageFileDB().getImageFileByDirPath(dir.getCanonicalPath(), 1, 10).getList().contains(row(pics)));
+		assertNotNull(row(pics).getThumb());
+		assertEquals(5, row(pics).getMyRate());
+	}
+}

@@ -1,0 +1,139 @@
+package com.brametix.image.parts;
+
+import static com.brametix.image.TestSupport.joinJobs;
+import static com.brametix.image.TestSupport.newFolder;
+import static com.brametix.image.TestSupport.png;
+import static com.brametix.image.WidgetFind.all;
+import static com.brametix.image.WidgetFind.first;
+import static java.util.Arrays.asList;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+
+import com.brametix.dbs.AMDB;
+import com.brametix.entity.CategoryEntity;
+import com.brametix.entity.ImageFileEntity;
+import com.brametix.entity.MyFileFolder;
+import com.brametix.image.TestSupport;
+import com.brametix.image.WidgetFind;
+import com.brametix.model.json.AMJsonHelper;
+import com.brametix.model.sort.type.SortType;
+
+import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.e4.core.contexts.ContextInjectionFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.nebula.widgets.gallery.Gallery;
+import org.eclipse.nebula.widgets.gallery.GalleryItem;
+import org.eclipse.nebula.widgets.tablecombo.TableCombo;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.junit.After;
+import org.junit.Test;
+
+public class ImageFileGalleryPartTest {
+	private static final String OVERLAY = "org.eclipse.nebula.widget.gallery.bottomRightOverlay";
+	private Shell shell;
+	private ImageFileGalleryPart part;
+
+	/** A gallery part that was handed the folder as the folder tree selects it. */
+	private Gallery open(File dir) throws Exception {
+		IEclipseContext ctx = TestSupport.context();
+		shell = ctx.get(Shell.class);
+		part = ContextInjectionFactory.make(ImageFileGalleryPart.class, ctx);
+		MyFileFolder folder = new MyFileFolder();
+		folder.setType("Image");
+		folder.setPath(dir.getCanonicalPath());
+		part.selectedEntityItem(folder);
+		joinJobs();
+		return first(shell, Gallery.class);
+	}
+
+	private List<String> names() {
+		return part.getList().stream().map(ImageFileEntity::getFileFullName).collect(Collectors.toList());
+	}
+
+	@After
+	public void dispose() {
+		shell.dispose();
+	}
+
+	@Test
+	public void showsFolderAndDropsDeletedFileOnRefresh() throws Exception {
+		File dir = newFolder("gallery");
+		File a = png(dir, "a.png", 20, 20, 0xFF0000);
+		File b = png(dir, "b.png", 30, 20, 0xFF00);
+		png(dir, "c.png", 20, 30, 0xFF);
+		TestSupport.zip(dir, "d.zip", a, b);
+		File sub = new File(dir, "sub");
+		sub.mkdir();
+		png(sub, "s.png", 10, 10, 0);
+		Gallery gallery = open(dir);
+		assertEquals(1, gallery.getItems().length);
+		assertEquals(asList("a.png", "b.png", "c.png", "d.zip", "sub"), names());
+		GalleryItem[] items = gallery.getItem(0).getItems();
+		assertNull(items[0].getData(OVERLAY));
+		assertSame(part.ZIP_ICON48, items[3].getData(OVERLAY));
+		assertSame(part.FOLDER_IMG, items[4].getData(OVERLAY));
+		new File(dir, "c.png").delete();
+		part.refresh("x");
+		joinJobs();
+		assertEquals(asList("a.png", "b.png", "d.zip", "sub"), names());
+	}
+
+	@Test
+	public void pagesByTheAppliedPageSize() throws Exception {
+		File dir = newFolder("paging");
+		for (int i = 1; i <= 5; i++)
+			png(dir, i + ".png", 10, 10, i);
+		open(dir);
+		Group paging = first(shell, Group.class);
+		first(paging, Text.class).setText("2");
+		WidgetFind.select(first(paging, Button.class));
+		// Applying re-shows the loaded list (first commit's pageSizeChange); the next load is paged.
+		part.refresh("x");
+		joinJobs();
+		WidgetFind.pick(first(paging, TableCombo.class), 3);
+		joinJobs();
+		assertEquals(asList("5.png"), names());
+		List<Label> labels = all(paging, Label.class);
+		assertEquals("5", labels.get(2).getText());
+	}
+
+	@Test
+	public void ownSelectionDeletionAndCategorySelection() throws Exception {
+		File dir = newFolder("rules");
+		png(dir, "a.png", 10, 10, 1);
+		png(dir, "b.png", 10, 10, 2);
+		open(dir);
+		List<ImageFileEntity> shown = part.getList();
+		part.selectedEntityItem(shown);
+		joinJobs();
+		assertEquals(asList("a.png", "b.png"), names());
+		part.deletedEntityItem(shown.get(0));
+		assertEquals(asList("b.png"), names());
+		String cat = "cat" + System.nanoTime();
+		ImageFileEntity row = AMDB.getImageFileDB().getImageFile(shown.get(0).getFilePath());
+		row.setCategory(AMJsonHelper.toJson(asList(cat)));
+		AMDB.getImageFileDB().updateImageFile(row);
+		part.selectedEntityItem(new CategoryEntity(cat));
+		assertEquals(asList("a.png"), names());
+	}
+
+	@Test
+	public void sortsBySizeLargestFirst() throws Exception {
+		File dir = newFolder("sort");
+		png(dir, "a.png", 10, 10, 1);
+		png(dir, "b.png", 300, 300, 2);
+		png(dir, "c.png", 80, 80, 3);
+		open(dir);
+		assertEquals(asList("a.png", "b.png", "c.png"), names());
+		part.sortTypeChangeEvent(SortType.FileSize);
+		assertEquals(asList("b.png", "c.png", "a.png"), names());
+	}
+}
