@@ -22,6 +22,7 @@ import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.services.EMenuService;
 import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
@@ -41,6 +42,7 @@ public final class TestSupport {
 	public static final List<Object[]> posts = new ArrayList<>();
 	/** Name and arguments of every call on the recorded services, in order. */
 	public static final List<Object[]> calls = new ArrayList<>();
+	private static boolean answering;
 
 	private TestSupport() {
 	}
@@ -101,25 +103,27 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Presses the default button (OK/Yes) of each dialog that opens from now on; returns the
-	 * titles of the dialogs answered.
+	 * Presses the default button (OK/Yes) of each dialog that opens from now on (one timer for
+	 * the whole run).
 	 */
-	public static List<String> answerDialogs() {
-		List<String> titles = new ArrayList<>();
+	public static void answerDialogs() {
+		if (answering)
+			return;
+		answering = true;
 		Display display = display();
 		Runnable[] timer = new Runnable[1];
 		timer[0] = () -> {
 			for (Shell shell : display.getShells()) {
 				Button button = shell.getDefaultButton();
-				if (shell.isVisible() && button != null && !button.isDisposed()) {
-					titles.add(shell.getText());
+				// a progress dialog's default button is Cancel: it is left to finish
+				if (shell.isVisible() && button != null && !button.isDisposed()
+						&& !(shell.getData() instanceof ProgressMonitorDialog)) {
 					button.notifyListeners(SWT.Selection, null);
 				}
 			}
 			display.timerExec(100, timer[0]);
 		};
 		display.timerExec(100, timer[0]);
-		return titles;
 	}
 
 	/** A context with the services the plug-in's parts and handlers inject, over a new shell. */
