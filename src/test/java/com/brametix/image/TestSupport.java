@@ -1,6 +1,10 @@
 package com.brametix.image;
 
 import com.brametix.core.service.IAMPartService;
+import com.brametix.dbs.AMDB;
+import com.brametix.entity.ImageFileEntity;
+import com.brametix.entity.MyFileFolder;
+import com.brametix.image.helper.ImageFileLoadHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -13,6 +17,7 @@ import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.contexts.EclipseContextFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
@@ -69,6 +74,18 @@ public final class TestSupport {
 		File file = new File(dir, name);
 		loader.save(file.getPath(), SWT.IMAGE_PNG);
 		return file;
+	}
+
+	/** The database rows of a new folder holding a.png and b.png, after the folder's sync. */
+	public static List<ImageFileEntity> syncedPngs(String name) throws IOException {
+		File dir = newFolder(name);
+		png(dir, "a.png", 10, 10, 1);
+		png(dir, "b.png", 10, 10, 2);
+		MyFileFolder folder = new MyFileFolder();
+		folder.setType("Image");
+		folder.setPath(dir.getPath());
+		ImageFileLoadHelper.syncFolderData(new NullProgressMonitor(), folder, false);
+		return AMDB.getImageFileDB().getImageFileByDirPath(dir.getPath(), 1, 10).getList();
 	}
 
 	/** A zip holding the given files under their names, in the given order. */

@@ -71,6 +71,7 @@ public class TableCombo extends Composite {
 
 	public void setText(String string) {
 		text.setText(string);
+		requestLayout();
 	}
 
 	/** The most rows the drop-down shows before it scrolls. */
@@ -141,7 +142,7 @@ public class TableCombo extends Composite {
 	private void choose() {
 		int index = table.getSelectionIndex();
 		if (index < 0) return;
-		text.setText(table.getItem(index).getText());
+		setText(table.getItem(index).getText());
 		close();
 		notifyListeners(SWT.Selection, new Event());
 	}

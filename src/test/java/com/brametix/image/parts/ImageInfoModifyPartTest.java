@@ -1,6 +1,5 @@
 package com.brametix.image.parts;
 
-import static com.brametix.image.TestSupport.png;
 import static com.brametix.image.WidgetFind.all;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -9,18 +8,14 @@ import static org.junit.Assert.assertNotNull;
 import com.brametix.dbs.AMDB;
 import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.entity.ImageFileEntity;
-import com.brametix.entity.MyFileFolder;
 import com.brametix.image.TestSupport;
 import com.brametix.image.WidgetFind;
-import com.brametix.image.helper.ImageFileLoadHelper;
 import com.brametix.nls.movie.MovieMessages;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.ui.model.application.MApplication;
@@ -38,14 +33,7 @@ public class ImageInfoModifyPartTest {
 
 	/** Two synced PNGs with labels L1/L2 and descriptions D1/D2, both selected in the part. */
 	private void select(String name) throws Exception {
-		File dir = TestSupport.newFolder(name);
-		png(dir, "a.png", 10, 10, 1);
-		png(dir, "b.png", 10, 10, 2);
-		MyFileFolder folder = new MyFileFolder();
-		folder.setType("Image");
-		folder.setPath(dir.getCanonicalPath());
-		ImageFileLoadHelper.syncFolderData(new NullProgressMonitor(), folder, false);
-		rows = AMDB.getImageFileDB().getImageFileByDirPath(dir.getCanonicalPath(), 1, 10).getList();
+		rows = TestSupport.syncedPngs(name);
 		for (int i = 0; i < 2; i++) {
 			rows.get(i).setLabel("L" + i);
 			rows.get(i).setDesc("D" + i);

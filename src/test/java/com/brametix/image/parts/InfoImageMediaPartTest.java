@@ -9,19 +9,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.ImageFileEntity;
-import com.brametix.entity.MyFileFolder;
 import com.brametix.image.TestSupport;
 import com.brametix.image.WidgetFind;
-import com.brametix.image.helper.ImageFileLoadHelper;
 import com.brametix.model.json.AMJsonHelper;
 import com.brametix.model.type.NationType;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.nebula.widgets.chips.Chips;
@@ -41,14 +37,7 @@ public class InfoImageMediaPartTest {
 
 	/** Two synced PNGs, the first with categories; the part is made. */
 	private void setUp(String name) throws Exception {
-		File dir = TestSupport.newFolder(name);
-		png(dir, "a.png", 10, 10, 1);
-		png(dir, "b.png", 10, 10, 2);
-		MyFileFolder folder = new MyFileFolder();
-		folder.setType("Image");
-		folder.setPath(dir.getCanonicalPath());
-		ImageFileLoadHelper.syncFolderData(new NullProgressMonitor(), folder, false);
-		rows = AMDB.getImageFileDB().getImageFileByDirPath(dir.getCanonicalPath(), 1, 10).getList();
+		rows = TestSupport.syncedPngs(name);
 		rows.get(0).setCategory(AMJsonHelper.toJson(asList("Action", "MyCat")));
 		AMDB.getImageFileDB().updateImageFile(rows.get(0));
 		IEclipseContext ctx = TestSupport.context();
