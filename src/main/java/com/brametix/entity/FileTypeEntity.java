@@ -1,5 +1,7 @@
 package com.brametix.entity;
 
+import com.brametix.util.file.FileUtil;
+
 import java.io.File;
 
 /**
@@ -26,16 +28,12 @@ public class FileTypeEntity extends AMEntity {
 
 	/** Name without its extension. */
 	public String getFileName() {
-		String name = getFileFullName();
-		int dot = name.lastIndexOf('.');
-		return dot > 0 ? name.substring(0, dot) : name;
+		return FileUtil.getFileName(getFileFullName());
 	}
 
 	/** Lower-case extension without the dot, "" when there is none. */
 	public String getFileExt() {
-		String name = getFileFullName();
-		int dot = name.lastIndexOf('.');
-		return dot > 0 ? name.substring(dot + 1).toLowerCase() : "";
+		return FileUtil.getFileExt(getFileFullName());
 	}
 
 	/** Path of the parent folder, "" when there is none. */

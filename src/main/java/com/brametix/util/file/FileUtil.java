@@ -22,22 +22,22 @@ public class FileUtil {
 	private static final String[] SIZE_UNITS = { "B", "KB", "MB", "GB", "TB" };
 
 	/** Lower-case extension of a name or path, "" when there is none. */
-	private static String ext(String path) {
+	public static String getFileExt(String path) {
 		String name = new File(path).getName();
 		int dot = name.lastIndexOf('.');
 		return dot > 0 ? name.substring(dot + 1).toLowerCase(Locale.ROOT) : "";
 	}
 
 	public static boolean isZipFile(String path) {
-		return "zip".equals(ext(path));
+		return "zip".equals(getFileExt(path));
 	}
 
 	public static boolean isImageFile(String path) {
-		return IMAGE_EXTS.contains(ext(path));
+		return IMAGE_EXTS.contains(getFileExt(path));
 	}
 
 	public static boolean isSubTitleFile(String path) {
-		return SUBTITLE_EXTS.contains(ext(path));
+		return SUBTITLE_EXTS.contains(getFileExt(path));
 	}
 
 	/** File name of the path without its extension. */
