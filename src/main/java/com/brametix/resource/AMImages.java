@@ -20,7 +20,8 @@ import org.eclipse.swt.widgets.Display;
 
 /**
  * The plug-in's icons (files under /icons of the bundle) and the number overlays drawn on gallery
- * items. Every image here is made once and shared, so callers must not dispose them.
+ * items. Every image here is shared, so callers must not dispose them; one that was disposed
+ * all the same is made again on the next getImage().
  */
 public enum AMImages {
 	Browser_Go("browser_go"),
@@ -46,7 +47,7 @@ public enum AMImages {
 	}
 
 	public Image getImage() {
-		if (image == null) {
+		if (image == null || image.isDisposed()) {
 			try (InputStream in = AMImages.class.getResourceAsStream("/icons/" + file + ".png")) {
 				image = new Image(Display.getDefault(), in);
 			} catch (IOException e) {

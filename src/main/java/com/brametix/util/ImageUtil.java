@@ -50,9 +50,7 @@ public class ImageUtil {
 		try {
 			ImageData data = new ImageLoader().load(in)[0];
 			double scale = Math.min(1.0, Math.min((double) type.width / data.width, (double) type.height / data.height));
-			if(scale < 1.0) {
-				data = scaled(data, Math.max(1, (int) Math.round(data.width * scale)), Math.max(1, (int) Math.round(data.height * scale)));
-			}
+			data = scaled(data, Math.max(1, (int) Math.round(data.width * scale)), Math.max(1, (int) Math.round(data.height * scale)));
 			ImageLoader saver = new ImageLoader();
 			saver.data = new ImageData[] { data };
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -66,9 +64,9 @@ public class ImageUtil {
 	}
 
 	/**
-	 * Copies the pixels into a plain 32-bit image of the new size. ImageData.scaledTo keeps the
-	 * source's scanline pad, which the JPEG decoder sets to a whole line, and then writes broken
-	 * rows.
+	 * Copies the pixels into a plain 32-bit image of the new size, which may be the old one.
+	 * ImageData.scaledTo and the PNG encoder keep the source's scanline pad, which the decoders
+	 * set to more than a row needs, and then write broken rows.
 	 */
 	private static ImageData scaled(ImageData src, int width, int height) {
 		ImageData dst = new ImageData(width, height, 32, new PaletteData(0xFF0000, 0xFF00, 0xFF));

@@ -120,13 +120,15 @@ public class SlideDialog {
         }
 
 
+        display.timerExec(-1, timer);
         if (zipFile != null)
             try {
                 zipFile.close();
             } catch (Exception e) {
             }
-        // The archive is closed first, then the shell is closed and disposed. Disposing the shell
-        // also disposes the canvas and, through the disposer, the loaded images.
+        // The slide show's timer is cancelled and the archive closed first, then the shell is
+        // closed and disposed. Disposing the shell also disposes the canvas and, through the
+        // disposer, the loaded images.
         shell.close();
         shell.dispose();
     }

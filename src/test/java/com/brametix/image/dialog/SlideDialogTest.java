@@ -2,6 +2,7 @@ package com.brametix.image.dialog;
 
 import static com.brametix.image.TestSupport.png;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,11 +10,17 @@ import com.brametix.dbs.AMDB;
 import com.brametix.entity.ImageFileEntity;
 import com.brametix.entity.MyFileFolder;
 import com.brametix.image.TestSupport;
+import com.brametix.image.WidgetFind;
 import com.brametix.image.helper.ImageFileLoadHelper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -77,5 +84,28 @@ public class SlideDialogTest {
 		assertTrue(AMDB.getImageFileDB().getImageFileByDirPath(dir.getCanonicalPath(), 1, 10).getList().contains(row(pics)));
 		assertNotNull(row(pics).getThumb());
 		assertEquals(5, row(pics).getMyRate());
+	}
+
+	/** Closing the dialog during a slide show stops the show: nothing is loaded afterwards. */
+	@Test
+	public void closeStopsTheSlideShow() throws Exception {
+		// the dialog keeps the display that is current when it opens, as the workbench's is
+		TestSupport.display();
+		SlideDialog dlg = new SlideDialog();
+		dlg.open(row(zip));
+		Shell shell = dlg.pageLbl.getShell();
+		WidgetFind.first(shell, Text.class).setText("1");
+		WidgetFind.select(WidgetFind.all(shell, Button.class).stream().filter(b -> "슬라이드 쇼 시작".equals(b.getText())).findFirst().get());
+		dlg.close();
+		PrintStream err = System.err;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setErr(new PrintStream(out, true));
+		try {
+			long end = System.currentTimeMillis() + 1500;
+			TestSupport.waitUntil(() -> System.currentTimeMillis() > end);
+		} finally {
+			System.setErr(err);
+		}
+		assertFalse(out.toString(), out.toString().contains("Widget is disposed"));
 	}
 }

@@ -7,6 +7,9 @@ import com.brametix.entity.ImageFileEntity;
 import com.brametix.entity.MyFileFolder;
 import com.brametix.image.TestSupport;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -15,9 +18,12 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
+
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
+import org.eclipse.swt.graphics.RGB;
 import org.junit.Test;
 
 public class ImageFileLoadHelperTest {
@@ -80,5 +86,24 @@ public class ImageFileLoadHelperTest {
 		assertEquals(Set.of(row.getFilePath()), rows(gone, false).keySet());
 		// the sub-folder's count (its one file) is kept in its row
 		assertEquals(1, subImgCnt);
+	}
+
+	/** An image smaller than the thumbnail box keeps its size and every pixel's colour. */
+	@Test
+	public void smallImageThumbnailKeepsItsPixels() throws Exception {
+		File dir = TestSupport.newFolder("small");
+		// an RGB PNG, which SWT reads with padded rows
+		BufferedImage image = new BufferedImage(90, 60, BufferedImage.TYPE_INT_RGB);
+		Graphics graphics = image.getGraphics();
+		graphics.setColor(Color.RED);
+		graphics.fillRect(0, 0, 90, 60);
+		File red = new File(dir, "red.png");
+		ImageIO.write(image, "png", red);
+		ImageFileLoadHelper.syncFolderData(new NullProgressMonitor(), folder(dir), false);
+		ImageData thumb = new ImageLoader().load(new ByteArrayInputStream(rows(dir, false).get(red.getPath()).getThumb()))[0];
+		assertEquals(90, thumb.width);
+		for (int y = 0; y < thumb.height; y++)
+			for (int x = 0; x < thumb.width; x++)
+				assertEquals(new RGB(255, 0, 0), thumb.palette.getRGB(thumb.getPixel(x, y)));
 	}
 }

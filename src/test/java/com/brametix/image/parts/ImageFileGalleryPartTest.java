@@ -18,8 +18,10 @@ import com.brametix.image.TestSupport;
 import com.brametix.image.WidgetFind;
 import com.brametix.model.json.AMJsonHelper;
 import com.brametix.model.sort.type.SortType;
+import com.brametix.resource.AMImages;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -56,6 +58,17 @@ public class ImageFileGalleryPartTest {
 
 	private List<String> names() {
 		return part.getList().stream().map(ImageFileEntity::getFileFullName).collect(Collectors.toList());
+	}
+
+	/** The item of a sub-folder whose only image file can't be read, in a gallery of its parent. */
+	private GalleryItem brokenFolderItem() throws Exception {
+		File dir = newFolder("broken");
+		png(dir, "a.png", 10, 10, 1);
+		File broken = new File(dir, "broken");
+		broken.mkdir();
+		Files.writeString(new File(broken, "bad.jpg").toPath(), "text");
+		GalleryItem[] items = open(dir).getItem(0).getItems();
+		return items[items.length - 1];
 	}
 
 	@After
@@ -135,5 +148,15 @@ public class ImageFileGalleryPartTest {
 		assertEquals(asList("a.png", "b.png", "c.png"), names());
 		part.sortTypeChangeEvent(SortType.FileSize);
 		assertEquals(asList("b.png", "c.png", "a.png"), names());
+	}
+
+	/** The shared folder icon, disposed with the first load's items, is shown again on a reload. */
+	@Test
+	public void folderWithoutThumbnailKeepsItsIconOnReload() throws Exception {
+		brokenFolderItem();
+		part.refresh("x");
+		joinJobs();
+		GalleryItem[] items = first(shell, Gallery.class).getItem(0).getItems();
+		assertSame(AMImages.Folder256.getImage(), items[items.length - 1].getImage());
 	}
 }
