@@ -38,8 +38,8 @@ public class DualListDialogTest {
 		shell.dispose();
 	}
 
-	private void open() {
-		dlg = new DualListDialog(shell, DataType.Category, new ArrayList<>(), MediaType.Image);
+	private void open(DataType dataType) {
+		dlg = new DualListDialog(shell, dataType, new ArrayList<>(), MediaType.Image);
 		dlg.create();
 	}
 
@@ -58,7 +58,7 @@ public class DualListDialogTest {
 
 	@Test
 	public void newNameIsConfirmedAndStoredAsCategory() {
-		open();
+		open(DataType.Category);
 		String name = "new" + System.nanoTime();
 		enter(name);
 		assertTrue(asList(dlg.myList.getItems()).contains(name));
@@ -75,12 +75,26 @@ public class DualListDialogTest {
 		action.setCategoryType("Image");
 		action.setCategoryGroup("Category");
 		AMDB.getCategoryDB().insertCategory(action, DBType.AMDB);
-		open();
+		open(DataType.Category);
 		assertTrue(asList(dlg.dataList.getItems()).contains("액션"));
 		enter("액션");
 		enter("액션");
 		assertEquals(asList("액션"), asList(dlg.myList.getItems()));
 		apply();
 		assertEquals(asList("Action"), dlg.getWorkedList());
+	}
+
+	/** A new actor is stored on 적용; a second dialog lists it, and choosing it again stores no copy. */
+	@Test
+	public void newActorIsStoredOnceAndListedAgain() {
+		String name = "actor" + System.nanoTime();
+		for (int i = 0; i < 2; i++) {
+			open(DataType.Actor);
+			assertEquals(i == 1, asList(dlg.dataList.getItems()).contains(name));
+			enter(name);
+			apply();
+			assertEquals(asList(name), dlg.getWorkedList());
+		}
+		assertEquals(1, AMDB.getActorDB().getActorByNameLike(name, DBType.AMDB).size());
 	}
 }

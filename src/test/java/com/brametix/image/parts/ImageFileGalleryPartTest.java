@@ -6,10 +6,14 @@ import static com.brametix.image.TestSupport.png;
 import static com.brametix.image.WidgetFind.all;
 import static com.brametix.image.WidgetFind.first;
 import static java.util.Arrays.asList;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
+import com.brametix.conf.ConfigManager;
+import com.brametix.config.AppDirConfig;
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.CategoryEntity;
 import com.brametix.entity.ImageFileEntity;
@@ -18,10 +22,12 @@ import com.brametix.image.TestSupport;
 import com.brametix.image.WidgetFind;
 import com.brametix.model.json.AMJsonHelper;
 import com.brametix.model.sort.type.SortType;
+import com.brametix.model.type.ImageViewerType;
 import com.brametix.resource.AMImages;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -29,8 +35,11 @@ import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
+import org.eclipse.nebula.widgets.opal.switchbutton.SwitchButton;
 import org.eclipse.nebula.widgets.tablecombo.TableCombo;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
@@ -158,5 +167,61 @@ public class ImageFileGalleryPartTest {
 		joinJobs();
 		GalleryItem[] items = first(shell, Gallery.class).getItem(0).getItems();
 		assertSame(AMImages.Folder256.getImage(), items[items.length - 1].getImage());
+	}
+
+	/** A double click on a folder without a thumbnail loads that folder's own content. */
+	@Test
+	public void doubleClickOpensFolderWithoutThumbnail() throws Exception {
+		GalleryItem item = brokenFolderItem();
+		item.getParent().setSelection(new GalleryItem[] { item });
+		item.getParent().notifyListeners(SWT.MouseDoubleClick, new Event());
+		joinJobs();
+		assertEquals(asList("bad.jpg"), names());
+	}
+
+	/** The switch's viewer is saved, and a gallery part made afterwards starts with it. */
+	@Test
+	public void viewerSwitchIsSavedAndReadBack() throws Exception {
+		File dir = newFolder("switch");
+		open(dir);
+		try {
+			SwitchButton button = first(shell, SwitchButton.class);
+			button.setSelection(true);
+			WidgetFind.select(button);
+			String saved = Files.readString(Paths.get(AppDirConfig.getInstance().getDataDirPath(), "brametix.properties"));
+			assertTrue(saved.contains("image.imageViewerType=Basic"));
+			shell.dispose();
+			open(dir);
+			assertTrue(first(shell, SwitchButton.class).getSelection());
+		} finally {
+			ConfigManager.instance().imageConfig().imageViewerType = ImageViewerType.Gallery;
+			ConfigManager.instance().saveBrametixConfig();
+		}
+	}
+
+	/** An arrow key moves the selection and posts it; Ctrl+A selects the first group's items. */
+	@Test
+	public void keysMoveAndSelectAll() throws Exception {
+		File dir = newFolder("keys");
+		for (int i = 1; i <= 3; i++)
+			png(dir, i + ".png", 10, 10, i);
+		Gallery gallery = open(dir);
+		GalleryItem[] items = gallery.getItem(0).getItems();
+		gallery.setSelection(new GalleryItem[] { items[0] });
+		key(gallery, SWT.ARROW_RIGHT, 0);
+		assertArrayEquals(new GalleryItem[] { items[1] }, gallery.getSelection());
+		List<Object> posted = TestSupport.posted("TOPIC_BRAMETIX/SELECTED_ENTITY_ITEM");
+		assertEquals(asList(items[1].getData()), posted.get(posted.size() - 1));
+		key(gallery, 'a', SWT.CTRL);
+		assertArrayEquals(items, gallery.getSelection());
+	}
+
+	/** Presses and releases the key on the gallery. */
+	private static void key(Gallery gallery, int keyCode, int stateMask) {
+		Event e = new Event();
+		e.keyCode = keyCode;
+		e.stateMask = stateMask;
+		gallery.notifyListeners(SWT.KeyDown, e);
+		gallery.notifyListeners(SWT.KeyUp, e);
 	}
 }
