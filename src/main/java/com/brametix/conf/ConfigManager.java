@@ -1,5 +1,11 @@
 package com.brametix.conf;
 
+import com.brametix.config.AppDirConfig;
+import com.brametix.model.sort.type.SortType;
+import com.brametix.model.type.ImageViewerType;
+import com.brametix.model.type.LanguageType;
+import com.brametix.model.type.MediaType;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -8,12 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.util.Properties;
-
-import com.brametix.config.AppDirConfig;
-import com.brametix.model.sort.type.SortType;
-import com.brametix.model.type.ImageViewerType;
-import com.brametix.model.type.LanguageType;
-import com.brametix.model.type.MediaType;
 
 /**
  * Program settings, loaded once from <data>/brametix.properties and written back by

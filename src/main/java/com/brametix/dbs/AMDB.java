@@ -1,5 +1,7 @@
 package com.brametix.dbs;
 
+import com.brametix.config.AppDirConfig;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,8 +16,6 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-
-import com.brametix.config.AppDirConfig;
 
 /**
  * Entry point of the embedded H2 databases (<data>/db/amdb and <data>/db/mediadb). One connection

@@ -1,12 +1,12 @@
 package com.brametix.dbs;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.util.List;
-
 import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.entity.ActorEntity;
 import com.brametix.model.type.MediaType;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.List;
 
 /**
  * Actors: ENTITY rows whose type is the media type name they belong to.

@@ -1,12 +1,12 @@
 package com.brametix.dbs;
 
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.util.List;
-
 import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.entity.CategoryEntity;
 import com.brametix.model.type.MediaType;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.List;
 
 /**
  * Categories and my tags (CATEGORY rows with MY_TAG_TYPE true) per media type.

@@ -1,13 +1,5 @@
 package com.brametix.dbs;
 
-import java.io.File;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.SQLException;
-import java.util.Arrays;
-import java.util.Collections;
-import java.util.List;
-
 import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.entity.AMEntity;
 import com.brametix.entity.CategoryEntity;
@@ -19,6 +11,14 @@ import com.brametix.util.DateUtils;
 import com.brametix.util.Utils;
 import com.github.pagehelper.Page;
 import com.github.pagehelper.PageInfo;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Image file rows (images, archives and folders) of the program's database, keyed by file path.

@@ -45,8 +45,11 @@ public class ImageFileDBTest {
 
 	@Test
 	public void dirPathLike() throws Exception {
-		File base = TestSupport.newFolder("like"), a = new File(base, "A"), ab = new File(base, "AB");
-		String inA = insert(a, "1.png"), inSub = insert(new File(a, "s"), "2.png");
+		File base = TestSupport.newFolder("like");
+		File a = new File(base, "A");
+		File ab = new File(base, "AB");
+		String inA = insert(a, "1.png");
+		String inSub = insert(new File(a, "s"), "2.png");
 		insert(ab, "3.png");
 		insert(new File(ab, "s"), "4.png");
 		assertEquals(List.of(inA, inSub), paths(AMDB.getImageFileDB().getImageFileByDirPathLike(a.getPath(), 1, 10)));

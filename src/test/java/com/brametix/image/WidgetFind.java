@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Widget;
 
-/** Finds widgets in a shell's tree and drives them as a user's click would (T1's UI tests). */
+/** Finds widgets in a shell's tree and drives them as a user's click would. */
 public final class WidgetFind {
 	private WidgetFind() {
 	}

@@ -8,8 +8,10 @@ import org.eclipse.swt.graphics.Rectangle;
 /** Lays out a group (a header row, then its children in a grid) and draws the header. */
 public class DefaultGalleryGroupRenderer {
 	int minMargin = 0;
-	int itemWidth = 80, itemHeight = 80;
-	int maxImageWidth = 16, maxImageHeight = 16;
+	int itemWidth = 80;
+	int itemHeight = 80;
+	int maxImageWidth = 16;
+	int maxImageHeight = 16;
 	boolean autoMargin;
 	boolean alwaysExpanded;
 
@@ -70,7 +72,8 @@ public class DefaultGalleryGroupRenderer {
 		if (image != null) {
 			Rectangle ib = image.getBounds();
 			double scale = Math.min((double) maxImageWidth / ib.width, (double) maxImageHeight / ib.height);
-			int w = (int) (ib.width * scale), h = (int) (ib.height * scale);
+			int w = (int) (ib.width * scale);
+			int h = (int) (ib.height * scale);
 			gc.drawImage(image, 0, 0, ib.width, ib.height, x, r.y + (r.height - h) / 2, w, h);
 			x += w + 4;
 		}

@@ -28,8 +28,10 @@ public class DefaultGalleryItemRenderer {
 			Rectangle area = new Rectangle(r.x + 3, r.y + 3, r.width - 6, r.height - textHeight - 8);
 			Rectangle ib = image.getBounds();
 			double scale = Math.min((double) area.width / ib.width, (double) area.height / ib.height);
-			int w = (int) (ib.width * scale), h = (int) (ib.height * scale);
-			int x = area.x + (area.width - w) / 2, y = area.y + (area.height - h) / 2;
+			int w = (int) (ib.width * scale);
+			int h = (int) (ib.height * scale);
+			int x = area.x + (area.width - w) / 2;
+			int y = area.y + (area.height - h) / 2;
 			gc.drawImage(image, 0, 0, ib.width, ib.height, x, y, w, h);
 			drawOverlay(gc, (Image[]) item.getData(OVERLAY_BOTTOM_LEFT), x, y + h, false, true);
 			drawOverlay(gc, (Image[]) item.getData(OVERLAY_BOTTOM_RIGHT), x + w, y + h, true, true);

@@ -21,8 +21,10 @@ public class Gallery extends Canvas {
 	private final List<GalleryItem> selection = new ArrayList<>();
 	private DefaultGalleryGroupRenderer groupRenderer = new DefaultGalleryGroupRenderer();
 	private DefaultGalleryItemRenderer itemRenderer = new DefaultGalleryItemRenderer();
-	/** anchor: start of Shift ranges; lead: the item last clicked or moved to. */
-	private GalleryItem anchor, lead;
+	/** The start of Shift ranges. */
+	private GalleryItem anchor;
+	/** The item last clicked or moved to. */
+	private GalleryItem lead;
 	private boolean layoutDirty = true;
 	private boolean lowQualityOnUserAction;
 	private int higherQualityDelay = 500;
@@ -229,7 +231,8 @@ public class Gallery extends Canvas {
 	/** The item in the nearest row above (dir -1) or below (dir 1), closest in x. */
 	private static GalleryItem nextRow(List<GalleryItem> order, GalleryItem from, int dir) {
 		GalleryItem best = from;
-		int bestDy = Integer.MAX_VALUE, bestDx = 0;
+		int bestDy = Integer.MAX_VALUE;
+		int bestDx = 0;
 		for (GalleryItem item : order) {
 			int dy = (item.bounds.y - from.bounds.y) * dir;
 			int dx = Math.abs(item.bounds.x - from.bounds.x);

@@ -21,7 +21,8 @@ public class GalleryItem extends Item {
 	final List<GalleryItem> children = new ArrayList<>();
 	/** Set by the group renderer, in content coordinates (empty while hidden). */
 	Rectangle bounds = new Rectangle(0, 0, 0, 0);
-	private Color background, foreground;
+	private Color background;
+	private Color foreground;
 	private Font font;
 	private boolean expanded;
 

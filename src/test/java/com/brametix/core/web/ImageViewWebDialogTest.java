@@ -24,8 +24,10 @@ public class ImageViewWebDialogTest {
 	@Test
 	public void viewZip() throws Exception {
 		File src = TestSupport.newFolder("viewsrc");
-		File p10 = TestSupport.png(src, "p10.png", 3, 3, 0xFF), p2 = TestSupport.png(src, "P2.png", 2, 2, 0xFF00),
-				p1 = TestSupport.png(src, "p1.png", 1, 1, 0xFF0000), txt = new File(src, "n.txt");
+		File p10 = TestSupport.png(src, "p10.png", 3, 3, 0xFF);
+		File p2 = TestSupport.png(src, "P2.png", 2, 2, 0xFF00);
+		File p1 = TestSupport.png(src, "p1.png", 1, 1, 0xFF0000);
+		File txt = new File(src, "n.txt");
 		Files.writeString(txt.toPath(), "text");
 		File zip = TestSupport.zip(TestSupport.newFolder("view"), "v.zip", p10, txt, p2, p1);
 

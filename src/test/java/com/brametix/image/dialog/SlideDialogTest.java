@@ -25,7 +25,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 public class SlideDialogTest {
-	private File dir, pics, zip, third;
+	private File dir;
+	private File pics;
+	private File zip;
+	private File third;
 
 	/** A library folder holding a sub-folder and a zip of the same three PNGs, synced. */
 	@Before

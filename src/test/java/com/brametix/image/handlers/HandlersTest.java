@@ -57,7 +57,8 @@ public class HandlersTest {
 	public void compress() throws Exception {
 		IEclipseContext ctx = TestSupport.context();
 		File dir = TestSupport.newFolder("compress");
-		File a = TestSupport.png(dir, "a.png", 4, 4, 0xFF0000), b = TestSupport.png(dir, "b.png", 4, 4, 0xFF);
+		File a = TestSupport.png(dir, "a.png", 4, 4, 0xFF0000);
+		File b = TestSupport.png(dir, "b.png", 4, 4, 0xFF);
 		GalleryItem[] sel = items(ctx, a, b, TestSupport.zip(dir, "old.zip", a));
 		CompressHandler handler = ContextInjectionFactory.make(CompressHandler.class, ctx);
 		assertFalse(handler.canExecute(new GalleryItem[0]));
@@ -73,8 +74,10 @@ public class HandlersTest {
 	@Test
 	public void extract() throws Exception {
 		IEclipseContext ctx = TestSupport.context();
-		File src = TestSupport.newFolder("extractsrc"), dir = TestSupport.newFolder("extract");
-		File a = TestSupport.png(src, "a.png", 4, 4, 0xFF0000), b = TestSupport.png(src, "b.png", 4, 4, 0xFF);
+		File src = TestSupport.newFolder("extractsrc");
+		File dir = TestSupport.newFolder("extract");
+		File a = TestSupport.png(src, "a.png", 4, 4, 0xFF0000);
+		File b = TestSupport.png(src, "b.png", 4, 4, 0xFF);
 		File zip = TestSupport.zip(dir, "x.zip", a, b);
 		Files.writeString(new File(dir, "b.png").toPath(), "keep");
 		ExtractHandler handler = ContextInjectionFactory.make(ExtractHandler.class, ctx);

@@ -47,8 +47,10 @@ public class ImageFileLoadHelperTest {
 
 	@Test
 	public void syncFolderData() throws Exception {
-		File dir = TestSupport.newFolder("sync"), src = TestSupport.newFolder("syncsrc");
-		File a = TestSupport.png(dir, "a.png", 40, 30, 0xFF0000), b = TestSupport.png(dir, "b.png", 30, 40, 0xFF00);
+		File dir = TestSupport.newFolder("sync");
+		File src = TestSupport.newFolder("syncsrc");
+		File a = TestSupport.png(dir, "a.png", 40, 30, 0xFF0000);
+		File b = TestSupport.png(dir, "b.png", 30, 40, 0xFF00);
 		// p2 (20x10) comes before p10 (10x20) in name order although the zip holds p10 first
 		File zip = TestSupport.zip(dir, "c.zip", TestSupport.png(src, "p10.png", 10, 20, 0xFF),
 				TestSupport.png(src, "p2.png", 20, 10, 0xFF));

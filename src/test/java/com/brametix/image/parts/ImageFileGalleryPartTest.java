@@ -117,7 +117,7 @@ public class ImageFileGalleryPartTest {
 		Group paging = first(shell, Group.class);
 		first(paging, Text.class).setText("2");
 		WidgetFind.select(first(paging, Button.class));
-		// Applying re-shows the loaded list (first commit's pageSizeChange); the next load is paged.
+		// Applying re-shows the loaded list (pageSizeChange); the next load is paged.
 		part.refresh("x");
 		joinJobs();
 		WidgetFind.pick(first(paging, TableCombo.class), 3);
