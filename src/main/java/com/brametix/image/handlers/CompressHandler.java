@@ -16,7 +16,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -69,6 +71,7 @@ public class CompressHandler {
 						// Opening the stream creates or truncates the target zip before any entry
 						// is written.
 						try(ZipOutputStream zos = new ZipOutputStream(new FileOutputStream(zipFile))){
+							Set<String> names = new HashSet<String>();
 							for(FileTypeEntity entity:list) {
 								if ( monitor.isCanceled()) {
 									throw new OperationCanceledException();
@@ -77,12 +80,9 @@ public class CompressHandler {
 								// not advance the monitor.
 								if ( FileUtil.isZipFile(entity.getFileFullName())) continue;
 								File entryFile = new File(entity.getFilePath());
-								addToArchive(zos, entryFile);
+								addToArchive(zos, entryFile, names);
 								monitor.worked(1);
 							}
-							// Every entry is written under its bare file name, so two selected
-							// files with the same name in different folders collide inside the
-							// archive.
 							zos.closeEntry();
 							// The refresh and the completion dialog run on the UI thread because
 							// this runnable runs in a forked thread.
@@ -91,9 +91,11 @@ public class CompressHandler {
 								AMDialog.inform("작업 완료", "압축이 완료되었습니다.");		
 							});
 						} catch (IOException e) {
-							// A write failure is only printed; the success dialog is skipped and
-							// the partial zip stays on disk.
+							// A read or write failure removes the partial zip and is reported
+							// instead of the success dialog.
 							e.printStackTrace();
+							zipFile.delete();
+							GUIHelper.asyncExec(()-> AMDialog.error("압축 중 오류가 발생했습니다. : " + e.getMessage()));
 						} finally {
 							monitor.done();
 						}
@@ -111,10 +113,18 @@ public class CompressHandler {
 		}
 	}
 
-	private static void addToArchive(ZipOutputStream zos, File file) throws IOException {
+	/**
+	 * Writes the file under its bare name; a name the archive already holds (the same file name
+	 * from another folder) is numbered, e.g. a (2).png.
+	 */
+	private static void addToArchive(ZipOutputStream zos, File file, Set<String> names) throws IOException {
 		byte[] buffer = new byte[1024];
 		try(FileInputStream fis = new FileInputStream(file) ){
 			String name = file.getName();
+			for(int i = 2; !names.add(name); i++) {
+				String base = FileUtil.getFileName(file.getName());
+				name = base + " (" + i + ")" + file.getName().substring(base.length());
+			}
 			zos.putNextEntry(new ZipEntry(name));
 			
 			int length;

@@ -16,6 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -104,8 +105,8 @@ public class ExtractFilenameFolderHandler {
 				});
 			} catch (InvocationTargetException | InterruptedException e) {
 				e.printStackTrace();
-				// After a cancel the folder view is still refreshed, since some archives may
-				// already have been extracted.
+				// After a cancel or a failure the folder view is still refreshed, since some
+				// archives may already have been extracted.
 				eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", new MyFileFolder());
 				AMDialog.notify("작업 취소", "작업이 취소되었습니다.");
 			} finally {
@@ -147,12 +148,19 @@ public class ExtractFilenameFolderHandler {
 				if( parent != null && !parent.exists()) parent.mkdirs();
 				try(FileOutputStream out = new FileOutputStream(file); InputStream in = zipFile.getInputStream(entry)){
 					IOUtils.copy(in, out);
+				} catch (IOException e) {
+					// A partly written file is removed, or later runs would skip it as existing.
+					file.delete();
+					throw e;
 				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// A failure ends the run like a cancel, so the user is not told that it completed.
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new UncheckedIOException(e);
 		} finally {
 			monitor.done();
 		}

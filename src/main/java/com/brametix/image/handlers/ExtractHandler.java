@@ -15,6 +15,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -119,7 +120,7 @@ public class ExtractHandler {
 
 	/**
 	 * Extracts every file entry of the archive into extractFolder. A failure to open or read the
-	 * archive is printed and ends this archive only, and the monitor is always marked done.
+	 * archive is printed and ends the run, and the monitor is always marked done.
 	 */
 	public void extract(final File compressedFile, final File extractFolder, IProgressMonitor monitor) throws OperationCanceledException {
 		
@@ -183,16 +184,20 @@ public class ExtractHandler {
 
 							IOUtils.copy(is, fos);
 						}
+					} catch (IOException e) {
+						// A partly written file is removed, or later runs would skip it as existing.
+						f.delete();
+						throw e;
 					}
 				}
 			}
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return;
+			throw new UncheckedIOException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
-			return;
+			throw new UncheckedIOException(e);
 		} finally {
 			monitor.done();
 		}

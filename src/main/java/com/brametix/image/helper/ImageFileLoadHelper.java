@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.slf4j.Logger;
@@ -111,16 +112,17 @@ public class ImageFileLoadHelper {
 						
 						// The first image child becomes the folder thumbnail, and its name is
 						// stored as the flag. A folder with no image child is added to the list
-						// but never inserted.
-						for(File sub : file.listFiles()) {
+						// but never inserted. A folder that can't be listed has no children.
+						File[] subFiles = Objects.requireNonNullElse(file.listFiles(), new File[0]);
+						for(File sub : subFiles) {
 							if(FileUtil.isImageFile(sub.getName())) {
 								File imgFile = new File(sub.getAbsolutePath());
 								if(imgFile.exists()) {
-									FileInputStream fi = new FileInputStream(imgFile);
-									byte[] thumbByte = ImageUtil.toImageByte(fi,ImageThumbType.ImageFile,false);
-									myFile.setThumb(thumbByte);
-									myFile.setFlag(sub.getName());
-									fi.close();
+									try(FileInputStream fi = new FileInputStream(imgFile)) {
+										byte[] thumbByte = ImageUtil.toImageByte(fi,ImageThumbType.ImageFile,false);
+										myFile.setThumb(thumbByte);
+										myFile.setFlag(sub.getName());
+									}
 									AMDB.getImageFileDB().insertImageFile(myFile);
 									break;
 								}
@@ -148,12 +150,12 @@ public class ImageFileLoadHelper {
 				
 				if(file.isDirectory() && !file.getCanonicalPath().equals(myFolder.getPath())) {
 					
-					File[] subFiles = file.listFiles();
+					File[] subFiles = Objects.requireNonNullElse(file.listFiles(), new File[0]);
 					// This count covers every child, not only images.
 					dbFile.setImgCnt(subFiles.length);
 					AMDB.getImageFileDB().updateImageFile(dbFile);
 					
-					for(File sub : file.listFiles()) {
+					for(File sub : subFiles) {
 						
 						// If the stored flag image comes before any other image, the loop stops
 						// and the thumbnail is kept. Otherwise the first earlier image replaces
@@ -162,11 +164,11 @@ public class ImageFileLoadHelper {
 						if(FileUtil.isImageFile(sub.getName())) {
 							File imgFile = new File(sub.getAbsolutePath());
 							if(imgFile.exists()) {
-								FileInputStream fi = new FileInputStream(imgFile);
-								byte[] thumbByte = ImageUtil.toImageByte(fi,ImageThumbType.ImageFile,false);
-								dbFile.setThumb(thumbByte);
-								dbFile.setFlag(sub.getName());
-								fi.close();
+								try(FileInputStream fi = new FileInputStream(imgFile)) {
+									byte[] thumbByte = ImageUtil.toImageByte(fi,ImageThumbType.ImageFile,false);
+									dbFile.setThumb(thumbByte);
+									dbFile.setFlag(sub.getName());
+								}
 								AMDB.getImageFileDB().updateImageFile(dbFile);
 								break;
 							}

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Pattern;
 
 /**
  * Lazily created singleton with no locking. The manga directory path is resolved on first access.
@@ -136,7 +137,8 @@ public class MangaFileService {
 		
 		for(String imgUrl : imgList) {
 			//파일명은 이미지 URL에서 partNo 뒤에 오는 부분.
-			String[] arr = imgUrl.split(partNo);
+			String[] arr = imgUrl.split(Pattern.quote(partNo));
+			if(arr.length < 2) continue;
 			String fileName = arr[1];
 			
 			fileName = fileName.replace("/", "");

@@ -59,7 +59,9 @@ public class HandlersTest {
 		File dir = TestSupport.newFolder("compress");
 		File a = TestSupport.png(dir, "a.png", 4, 4, 0xFF0000);
 		File b = TestSupport.png(dir, "b.png", 4, 4, 0xFF);
-		GalleryItem[] sel = items(ctx, a, b, TestSupport.zip(dir, "old.zip", a));
+		// a file of the same name from another folder, as a category's gallery shows them
+		File a2 = TestSupport.png(TestSupport.newFolder("compress2"), "a.png", 4, 4, 0xFF00);
+		GalleryItem[] sel = items(ctx, a, b, a2, TestSupport.zip(dir, "old.zip", a));
 		CompressHandler handler = ContextInjectionFactory.make(CompressHandler.class, ctx);
 		assertFalse(handler.canExecute(new GalleryItem[0]));
 		assertFalse(handler.canExecute(sel));
@@ -68,7 +70,7 @@ public class HandlersTest {
 		TestSupport.answerDialogs();
 		handler.execute(ctx.get(Shell.class), sel);
 		TestSupport.waitUntil(() -> !TestSupport.posted(REFRESH).isEmpty());
-		assertEquals(List.of("a.png", "b.png"), entryNames(new File(dir, "a.zip")));
+		assertEquals(List.of("a.png", "b.png", "a (2).png"), entryNames(new File(dir, "a.zip")));
 	}
 
 	@Test
