@@ -114,6 +114,8 @@ public class ImageFileLoadHelper {
 						// stored as the flag. A folder with no image child is added to the list
 						// but never inserted. A folder that can't be listed has no children.
 						File[] subFiles = Objects.requireNonNullElse(file.listFiles(), new File[0]);
+						// Every child is counted, as for a known folder below.
+						myFile.setImgCnt(subFiles.length);
 						for(File sub : subFiles) {
 							if(FileUtil.isImageFile(sub.getName())) {
 								File imgFile = new File(sub.getAbsolutePath());

@@ -280,7 +280,7 @@ public class ImageFileGalleryPart extends AbstractGalleryPart<ImageFileEntity> {
 					if(myFile.isHasImage())//이미지가 있는 폴더이면 slide 를 수행하도록
 					{
 						//Dialog를 Open함.
-						if(totalCnt<= limitFileNo && imageViewerType != ImageViewerType.Basic)
+						if(myFile.getImgCnt()<= limitFileNo && imageViewerType != ImageViewerType.Basic)
 						{
 							ImageViewWebDialog dlg = new ImageViewWebDialog();
 							dlg.open();
@@ -430,15 +430,15 @@ public class ImageFileGalleryPart extends AbstractGalleryPart<ImageFileEntity> {
 	}
 
 	/**
-	 * A new page size always jumps back to page 1 and rebuilds from the list already loaded,
-	 * without a new query.
+	 * A new page size always jumps back to page 1 and loads it again from the database, without a
+	 * disk sync.
 	 */
 	private void pageSizeChange() {
 		String str = pageSizeTxt.getText();
 		try {
 			pageSize = Integer.parseInt(str.trim());
 			pageNo = 1;
-			galleryLoading(dbList);
+			entityLoading(amEntity, false);
 		} catch (Exception ex) {
 			pageSizeTxt.setText("" + pageSize);
 			AMDialog.error("숫자만 입력하세요.");
@@ -531,9 +531,10 @@ public class ImageFileGalleryPart extends AbstractGalleryPart<ImageFileEntity> {
 				if (itemImage != null) {
 					try {
 						item.setImage(itemImage);
-						// The item image is disposed with the item; an image shared between items
-						// would be disposed more than once.
-						GUIHelper.addDisposer(item, new org.eclipse.swt.graphics.Resource[]{itemImage});
+						// The item's own image is disposed with the item; the shared folder icon is
+						// left to the image registry.
+						if (itemImage != AMImages.Folder256.getImage())
+							GUIHelper.addDisposer(item, new org.eclipse.swt.graphics.Resource[]{itemImage});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -595,9 +596,9 @@ public class ImageFileGalleryPart extends AbstractGalleryPart<ImageFileEntity> {
 			final MyFileFolder folder = (MyFileFolder) entity;
 			mPart.setLabel(folder.getFolderName());
 			final boolean subOpen = folder.isSubOpen();
-			// The job runs off the UI thread, so widget work is handed back through
-			// sync.asyncExec; totalCnt and dbList are replaced from the worker before that
-			// callback reads them.
+			// The job runs off the UI thread, so widget work, totalCnt and dbList are handed back
+			// through sync.asyncExec; a result for a folder that is no longer the part's entity
+			// is dropped.
 			Job job = Job.create("File data loading..", (IProgressMonitor monitor) -> {
 				try {
 					if (fileSync && folder.getDriveStatus() != DriveStatus.Offline)
@@ -608,10 +609,14 @@ public class ImageFileGalleryPart extends AbstractGalleryPart<ImageFileEntity> {
 					} else {
 						pageInfo = AMDB.getImageFileDB().getImageFileByDirPath(folder.getPath(), pageNo, pageSize);
 					}
-					totalCnt = pageInfo.getTotal();
-					dbList = pageInfo.getList();
+					long total = pageInfo.getTotal();
+					List<ImageFileEntity> list = pageInfo.getList();
 					int pageCnt = pageInfo.getPages();
 					sync.asyncExec(() -> {
+						if (amEntity != folder)
+							return;
+						totalCnt = total;
+						dbList = list;
 						pageCntComboRefresh(pageCnt);
 						galleryLoading(dbList);
 					});

@@ -335,8 +335,7 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 			if(!mgList.contains(entity.getMediaGroup())) {
 				mgList.add(entity.getMediaGroup());
 			}
-			// Concatenating with "" turns a null date into the text "null", so it shows as a real
-			// choice.
+			// An unset date reads as "", so it shows as a blank choice.
 			if(!relDateList.contains(entity.getReleasedDate() + "")) {
 				relDateList.add(entity.getReleasedDate() + "");
 			}
@@ -416,11 +415,12 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 		comboValueArrage(labelCmb, labelList);
 		comboValueArrage(linkCmb, linkList);
 		
-		// MediaGroup
+		// MediaGroup : the stored ImageType name is shown by its display name, as the read-only combo
+		// ignores any other text and would keep the previous selection's group.
 		if(mgList.size() == 0) {
 			mgCmb.setText("");
 		} else if(mgList.size() == 1) {
-			mgCmb.setText(mgList.get(0));
+			mgCmb.setText(Utils.isEmpty(mgList.get(0)) ? BLANK_DATA : ImageType.getDisplayName(mgList.get(0)));
 		} else {
 			mgCmb.setText(KEEP_DATA);
 		}
@@ -630,10 +630,12 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 		final ImageType mgType = _mgType;
 
 		// Every captured value is final and null means "keep"; each selected entity gets only the
-		// non-null fields, so one save can change several items that share the same info.
+		// non-null fields, so one save can change several items that share the same info. The job
+		// works on a copy of the selection, which a new selection clears and refills meanwhile.
+		final List<MediaFileEntity> saveList = new ArrayList<>(list);
 		Job job = Job.create("ImageFile Save", (ICoreRunnable) monitor -> {
 			monitor.beginTask(MovieMessages.Saving, 2);
-			for(MediaFileEntity entity : list) {
+			for(MediaFileEntity entity : saveList) {
 				monitor.setTaskName(entity.getFileName());
 				if(title != null) {
 					entity.setTitle(title);

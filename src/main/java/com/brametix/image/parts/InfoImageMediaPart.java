@@ -384,7 +384,7 @@ public class InfoImageMediaPart extends AMPart<ImageFileEntity> {
 					Chips chips = (Chips) e.widget;
 					if(!Utils.isEmpty(chips.getText())) {
 						SeriesEntity entity = new SeriesEntity(chips.getText());
-						entity.setMediaType( MediaType.Adult.name() );
+						entity.setMediaType( MediaType.Image.name() );
 						showPart(entity);
 					}
 				}

@@ -64,8 +64,9 @@ public class SortToolControl {
 			
 			@Override
 			public void widgetDefaultSelected(SelectionEvent e) {
-				// Assumes a selected row. If getSelectionIndex returns -1, getItem throws.
+				// With no selected row (Enter before any choice) nothing changes.
 				int i = sortCombo.getTable().getSelectionIndex();
+				if(i == -1) return;
 				
 				SortType sortType = (SortType) sortCombo.getTable().getItem(i).getData();
 				

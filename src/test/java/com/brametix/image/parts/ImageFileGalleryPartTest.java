@@ -8,6 +8,7 @@ import static com.brametix.image.WidgetFind.first;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.nebula.widgets.gallery.Gallery;
@@ -38,6 +40,7 @@ import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.nebula.widgets.opal.switchbutton.SwitchButton;
 import org.eclipse.nebula.widgets.tablecombo.TableCombo;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
@@ -117,8 +120,6 @@ public class ImageFileGalleryPartTest {
 		Group paging = first(shell, Group.class);
 		first(paging, Text.class).setText("2");
 		WidgetFind.select(first(paging, Button.class));
-		// Applying re-shows the loaded list (pageSizeChange); the next load is paged.
-		part.refresh("x");
 		joinJobs();
 		WidgetFind.pick(first(paging, TableCombo.class), 3);
 		joinJobs();
@@ -143,7 +144,15 @@ public class ImageFileGalleryPartTest {
 		ImageFileEntity row = AMDB.getImageFileDB().getImageFile(shown.get(0).getFilePath());
 		row.setCategory(AMJsonHelper.toJson(asList(cat)));
 		AMDB.getImageFileDB().updateImageFile(row);
-		part.selectedEntityItem(new CategoryEntity(cat));
+		// a folder load still pending when the category is chosen does not replace it
+		Job.getJobManager().suspend();
+		try {
+			part.refresh("x");
+			part.selectedEntityItem(new CategoryEntity(cat));
+		} finally {
+			Job.getJobManager().resume();
+		}
+		joinJobs();
 		assertEquals(asList("a.png"), names());
 	}
 
@@ -159,12 +168,13 @@ public class ImageFileGalleryPartTest {
 		assertEquals(asList("b.png", "c.png", "a.png"), names());
 	}
 
-	/** The shared folder icon, disposed with the first load's items, is shown again on a reload. */
+	/** The shared folder icon outlives the first load's items and is shown again on a reload. */
 	@Test
 	public void folderWithoutThumbnailKeepsItsIconOnReload() throws Exception {
-		brokenFolderItem();
+		Image icon = brokenFolderItem().getImage();
 		part.refresh("x");
 		joinJobs();
+		assertFalse(icon.isDisposed());
 		GalleryItem[] items = first(shell, Gallery.class).getItem(0).getItems();
 		assertSame(AMImages.Folder256.getImage(), items[items.length - 1].getImage());
 	}
@@ -177,6 +187,27 @@ public class ImageFileGalleryPartTest {
 		item.getParent().notifyListeners(SWT.MouseDoubleClick, new Event());
 		joinJobs();
 		assertEquals(asList("bad.jpg"), names());
+	}
+
+	/** A folder of more than 300 files opens in the slide viewer, though the listing is short. */
+	@Test
+	public void folderOverTheLimitOpensTheSlideViewer() throws Exception {
+		File dir = newFolder("limit");
+		File many = new File(dir, "many");
+		many.mkdir();
+		for (int i = 0; i <= 300; i++)
+			png(many, i + ".png", 1, 1, i);
+		GalleryItem item = open(dir).getItem(0).getItems()[0];
+		item.getParent().setSelection(new GalleryItem[] { item });
+		item.getParent().notifyListeners(SWT.MouseDoubleClick, new Event());
+		boolean slide = false;
+		for (Shell viewer : shell.getDisplay().getShells()) {
+			if (viewer != shell && viewer.getParent() == null) {
+				slide |= all(viewer, Button.class).stream().anyMatch(b -> "슬라이드 쇼 시작".equals(b.getText()));
+				viewer.dispose();
+			}
+		}
+		assertTrue(slide);
 	}
 
 	/** The switch's viewer is saved, and a gallery part made afterwards starts with it. */

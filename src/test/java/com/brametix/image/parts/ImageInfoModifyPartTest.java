@@ -16,6 +16,7 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.ui.model.application.MApplication;
@@ -31,12 +32,13 @@ public class ImageInfoModifyPartTest {
 	private ImageInfoModifyPart part;
 	private List<ImageFileEntity> rows;
 
-	/** Two synced PNGs with labels L1/L2 and descriptions D1/D2, both selected in the part. */
+	/** Two synced Photo PNGs with labels L1/L2 and descriptions D1/D2, both selected in the part. */
 	private void select(String name) throws Exception {
 		rows = TestSupport.syncedPngs(name);
 		for (int i = 0; i < 2; i++) {
 			rows.get(i).setLabel("L" + i);
 			rows.get(i).setDesc("D" + i);
+			rows.get(i).setMediaGroup("Photo");
 			AMDB.getImageFileDB().updateImageFile(rows.get(i));
 		}
 		IEclipseContext ctx = TestSupport.context();
@@ -47,10 +49,15 @@ public class ImageInfoModifyPartTest {
 		part.selectedEntityItem(new ArrayList<>(rows));
 	}
 
-	/** Presses 저장, confirms, and waits for the save job and its 'saved' message. */
-	private void save() {
+	/** Presses 저장 and confirms; the save job is scheduled. */
+	private void pressSave() {
 		TestSupport.answerDialogs();
 		WidgetFind.select(all(shell, Button.class).stream().filter(b -> MovieMessages.Save.equals(b.getText())).findFirst().get());
+	}
+
+	/** Presses 저장, confirms, and waits for the save job and its 'saved' message. */
+	private void save() {
+		pressSave();
 		TestSupport.joinJobs();
 	}
 
@@ -68,6 +75,7 @@ public class ImageInfoModifyPartTest {
 		select("modify");
 		assertEquals(MovieMessages.Keep_value, part.labelCmb.getText());
 		assertEquals(MovieMessages.Keep_value, part.descTxt.getText());
+		assertEquals("사진", part.mgCmb.getText());
 		part.titleCmb.setText("새 제목");
 		part.makerCmb.setText("새 작가");
 		save();
@@ -77,6 +85,24 @@ public class ImageInfoModifyPartTest {
 			assertEquals("L" + i, db(i).getLabel());
 			assertEquals("D" + i, db(i).getDesc());
 		}
+	}
+
+	/** A save still waiting to run when another selection comes writes to the entities it was for. */
+	@Test
+	public void saveKeepsItsSelection() throws Exception {
+		select("modifysel");
+		List<ImageFileEntity> others = TestSupport.syncedPngs("modifysel2");
+		part.titleCmb.setText("새 제목");
+		Job.getJobManager().suspend();
+		try {
+			pressSave();
+			part.selectedEntityItem(new ArrayList<>(others));
+		} finally {
+			Job.getJobManager().resume();
+		}
+		TestSupport.joinJobs();
+		assertEquals("새 제목", db(1).getTitle());
+		assertEquals("", AMDB.getImageFileDB().getImageFile(others.get(1).getFilePath()).getTitle());
 	}
 
 	@Test

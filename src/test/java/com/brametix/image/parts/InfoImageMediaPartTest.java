@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.ImageFileEntity;
+import com.brametix.entity.SeriesEntity;
 import com.brametix.image.TestSupport;
 import com.brametix.image.WidgetFind;
 import com.brametix.model.json.AMJsonHelper;
@@ -39,6 +40,7 @@ public class InfoImageMediaPartTest {
 	private void setUp(String name) throws Exception {
 		rows = TestSupport.syncedPngs(name);
 		rows.get(0).setCategory(AMJsonHelper.toJson(asList("Action", "MyCat")));
+		rows.get(0).setLabel("S1");
 		AMDB.getImageFileDB().updateImageFile(rows.get(0));
 		IEclipseContext ctx = TestSupport.context();
 		shell = ctx.get(Shell.class);
@@ -71,6 +73,10 @@ public class InfoImageMediaPartTest {
 		part.selectedEntityItem(new ArrayList<>(rows.subList(0, 1)));
 		assertTrue(all(shell, Text.class).stream().anyMatch(t -> t.getText().equals("a.png")));
 		assertTrue(chips().containsAll(asList("액션", "MyCat")));
+		// the series chip opens the series of image media
+		WidgetFind.select(all(shell, Chips.class).stream().filter(c -> "S1".equals(c.getText())).findFirst().get());
+		List<Object> posted = TestSupport.posted("TOPIC_BRAMETIX/SELECTED_ENTITY_ITEM");
+		assertEquals("Image", ((SeriesEntity) posted.get(posted.size() - 1)).getMediaType());
 		choose("웹툰");
 		assertEquals("Webtoon", db(0).getMediaGroup());
 		Event click = new Event();
