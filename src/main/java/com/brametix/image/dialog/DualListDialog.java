@@ -348,9 +348,10 @@ public class DualListDialog extends Dialog {
 			for(String str : selList) {
 				for(String myVal : myValues) {
 					if(myVal.equals(str)) {
-						// Removal is by value, so this also deletes other entries with the same
-						// text. The inner loop runs once for each matching item in the snapshot.
+						// Removal is by value and takes one entry with the text for each selected
+						// entry, so two selected copies remove both copies and no more.
 						myList.remove(str);
+						break;
 					}
 				}
 			}
@@ -480,8 +481,12 @@ public class DualListDialog extends Dialog {
 			for(String str : myValues) {
 				// myList holds display names in the configured language, and cateHash is keyed by
 				// those names. A name found there is turned back into the stored category name, so
-				// the caller gets stored names and not display text.
+				// the caller gets stored names and not display text. The caller's own values are
+				// stored names, which are found among the loaded categories by that name.
 				CategoryEntity entity = cateHash.get(str);
+				if(entity == null) {
+					entity = cateHash.values().stream().filter(c -> str.equals(c.getCategoryName())).findFirst().orElse(null);
+				}
 				if(entity != null) {
 					workedList.add(entity.getCategoryName());	
 				}else {

@@ -5,7 +5,6 @@ import com.brametix.entity.ImageFileEntity;
 import com.brametix.model.sort.FileNameSorter;
 import com.brametix.resource.AMImages;
 import com.brametix.ui.AMColor;
-import com.brametix.ui.GUIHelper;
 import com.brametix.ui.widgets.SWTImageCanvas;
 import com.brametix.util.PatternUtil;
 import com.brametix.util.file.FileUtil;
@@ -28,7 +27,6 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -127,8 +125,7 @@ public class SlideDialog {
             } catch (Exception e) {
             }
         // The slide show's timer is cancelled and the archive closed first, then the shell is
-        // closed and disposed. Disposing the shell also disposes the canvas and, through the
-        // disposer, the loaded images.
+        // closed and disposed. Disposing the shell also disposes the canvas and its image.
         shell.close();
         shell.dispose();
     }
@@ -219,8 +216,9 @@ public class SlideDialog {
                 } else {		//압축파일 case
                     try {
                         ZipArchiveEntry entry = (ZipArchiveEntry) obj;
-                        InputStream is = zipFile.getInputStream(entry);
-                        image = new Image(Display.getDefault(), is);
+                        try (InputStream is = zipFile.getInputStream(entry)) {
+                            image = new Image(Display.getDefault(), is);
+                        }
                         fileName = entry.getName();
                         fileNameLbl.setText(fileName);
                     } catch (Exception e) {
@@ -230,9 +228,9 @@ public class SlideDialog {
                 }
                 canvas.setImageData(image.getImageData());    //image객체는 handle close처리때문에 별도 종료처리가 필요할듯.
 
-                // The SWT image is a native resource. Its disposal is tied to the canvas rather
-                // than done here.
-                GUIHelper.addDisposer(canvas, new Resource[]{image});
+                // The canvas keeps its own copy of the data, so the page's native image is
+                // released at once.
+                image.dispose();
                 // The current view mode carries over to each new page.
                 if (isOriginal)
                     canvas.showOriginal();
@@ -298,7 +296,8 @@ public class SlideDialog {
         final Text slideTimeTxt = new Text(comp, SWT.CENTER);
         slideTimeTxt.setText("5");
         GridDataFactory.fillDefaults().hint(60, 0).grab(false, true).applyTo(slideTimeTxt);
-        slideTimeTxt.addListener(SWT.KeyDown, new Listener() {
+        // Checked on key-up, when the text holds the typed character.
+        slideTimeTxt.addListener(SWT.KeyUp, new Listener() {
             public void handleEvent(Event e) {
 
                 String txt = slideTimeTxt.getText();
@@ -327,12 +326,17 @@ public class SlideDialog {
                     // A delay of -1 cancels the pending run of this runnable.
                     display.timerExec(-1, timer);
                 } else {
+                    // The field holds seconds, and timerExec takes milliseconds. The default "5"
+                    // becomes 5000; an empty or too long field starts no show.
+                    try {
+                        time = Integer.parseInt(slideTimeTxt.getText()) * 1000;
+                    } catch (NumberFormatException ex) {
+                        MessageDialog.openWarning(shell, "입력 오류", "숫자만 입력 하세요.");
+                        return;
+                    }
                     isSlideShow = true;
                     slideShowBtn.setText("슬라이드 쇼 사용중");
                     slideTimeTxt.setEnabled(false);
-                    // The field holds seconds, and timerExec takes milliseconds. The default "5"
-                    // becomes 5000.
-                    time = Integer.parseInt(slideTimeTxt.getText()) * 1000;
                     display.timerExec(time, timer);
                 }
             }

@@ -74,6 +74,7 @@ public class DualListDialogTest {
 		CategoryEntity action = new CategoryEntity("Action");
 		action.setCategoryType("Image");
 		action.setCategoryGroup("Category");
+		action.setSortNo(3);
 		AMDB.getCategoryDB().insertCategory(action, DBType.AMDB);
 		open(DataType.Category);
 		assertTrue(asList(dlg.dataList.getItems()).contains("액션"));
@@ -82,6 +83,12 @@ public class DualListDialogTest {
 		assertEquals(asList("액션"), asList(dlg.myList.getItems()));
 		apply();
 		assertEquals(asList("Action"), dlg.getWorkedList());
+		// reopened with the stored name it returned, it keeps that category as it is
+		dlg = new DualListDialog(shell, DataType.Category, new ArrayList<>(dlg.getWorkedList()), MediaType.Image);
+		dlg.create();
+		apply();
+		assertEquals(asList("Action"), dlg.getWorkedList());
+		assertEquals(3, AMDB.getCategoryDB().getCategory("Action", "Image", DBType.AMDB).getSortNo());
 	}
 
 	/** A new actor is stored on 적용; a second dialog lists it, and choosing it again stores no copy. */

@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.PrintStream;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -54,7 +55,10 @@ public class SlideDialogTest {
 		SlideDialog dlg = new SlideDialog();
 		dlg.open(row(file));
 		assertEquals("0/2", dlg.pageLbl.getText());
+		// each page's image is released once the canvas has its copy, not held until close
+		int held = dlg.canvas.getListeners(SWT.Dispose).length;
 		dlg.loadingImage(2);
+		assertEquals(held, dlg.canvas.getListeners(SWT.Dispose).length);
 		dlg.close();
 		assertEquals(last, row(file).getLastViewPath());
 		dlg = new SlideDialog();
@@ -89,6 +93,26 @@ public class SlideDialogTest {
 		assertEquals(5, row(pics).getMyRate());
 	}
 
+	/** Types the interval into the zip's open dialog and presses the show button, which it returns. */
+	private static Button startShow(SlideDialog dlg, String interval) {
+		Shell shell = dlg.pageLbl.getShell();
+		WidgetFind.first(shell, Text.class).setText(interval);
+		Button start = WidgetFind.all(shell, Button.class).stream().filter(b -> "슬라이드 쇼 시작".equals(b.getText())).findFirst().get();
+		WidgetFind.select(start);
+		return start;
+	}
+
+	/** An empty interval starts no show: a warning, and the button and the field stay as they were. */
+	@Test
+	public void emptyIntervalStartsNoShow() throws Exception {
+		TestSupport.answerDialogs();
+		SlideDialog dlg = new SlideDialog();
+		dlg.open(row(zip));
+		assertEquals("슬라이드 쇼 시작", startShow(dlg, "").getText());
+		assertTrue(WidgetFind.first(dlg.pageLbl.getShell(), Text.class).isEnabled());
+		dlg.close();
+	}
+
 	/** Closing the dialog during a slide show stops the show: nothing is loaded afterwards. */
 	@Test
 	public void closeStopsTheSlideShow() throws Exception {
@@ -96,9 +120,7 @@ public class SlideDialogTest {
 		TestSupport.display();
 		SlideDialog dlg = new SlideDialog();
 		dlg.open(row(zip));
-		Shell shell = dlg.pageLbl.getShell();
-		WidgetFind.first(shell, Text.class).setText("1");
-		WidgetFind.select(WidgetFind.all(shell, Button.class).stream().filter(b -> "슬라이드 쇼 시작".equals(b.getText())).findFirst().get());
+		startShow(dlg, "1");
 		dlg.close();
 		PrintStream err = System.err;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
