@@ -20,8 +20,7 @@ import org.eclipse.swt.widgets.Display;
 
 /**
  * The plug-in's icons (files under /icons of the bundle) and the number overlays drawn on gallery
- * items. Every image here is shared, so callers must not dispose them; one that was disposed
- * all the same is made again on the next getImage().
+ * items. Every image here is made once and shared, so callers must not dispose them.
  */
 public enum AMImages {
 	Browser_Go("browser_go"),
@@ -47,7 +46,7 @@ public enum AMImages {
 	}
 
 	public Image getImage() {
-		if (image == null || image.isDisposed()) {
+		if (image == null) {
 			try (InputStream in = AMImages.class.getResourceAsStream("/icons/" + file + ".png")) {
 				image = new Image(Display.getDefault(), in);
 			} catch (IOException e) {

@@ -121,8 +121,8 @@ public class CompressHandler {
 		byte[] buffer = new byte[1024];
 		try(FileInputStream fis = new FileInputStream(file) ){
 			String name = file.getName();
+			String base = FileUtil.getFileName(name);
 			for(int i = 2; !names.add(name); i++) {
-				String base = FileUtil.getFileName(file.getName());
 				name = base + " (" + i + ")" + file.getName().substring(base.length());
 			}
 			zos.putNextEntry(new ZipEntry(name));
