@@ -169,7 +169,7 @@ public class ImageFileGalleryPart extends AbstractGalleryPart<ImageFileEntity> {
 		lbl.setLayoutData(noticeLayoutData);
 
 		// #### Page 컴포넌트 구성
-		Group pageGroup = new Group(comp, 65536);
+		Group pageGroup = new Group(comp, SWT.SMOOTH);
 		pageGroup.setText("페이징");
 		GridLayoutFactory.fillDefaults().margins(3, 3).numColumns(7).applyTo(pageGroup);
 		GridDataFactory.fillDefaults().grab(true, false).align(SWT.END, SWT.CENTER).applyTo(pageGroup);
@@ -217,14 +217,14 @@ public class ImageFileGalleryPart extends AbstractGalleryPart<ImageFileEntity> {
 		lbl.setLayoutData(totalLabelData);
 		lblTotalCnt = new Label(pageGroup, SWT.NONE);
 		lblTotalCnt.setText("" + totalCnt);
-		GridDataFactory.fillDefaults().hint(50, -1).grab(true, false).align(SWT.END, SWT.CENTER).applyTo(lblTotalCnt);
+		GridDataFactory.fillDefaults().hint(50, SWT.DEFAULT).grab(true, false).align(SWT.END, SWT.CENTER).applyTo(lblTotalCnt);
 		lbl = new Label(pageGroup, SWT.NONE);
 		lbl.setForeground(AMColor.getColor(0, 0, 255));
 		lbl.setText("  현재 페이지");
 		GridData currentPageLabelData = new GridData(SWT.END, SWT.CENTER, false, false, 1, 1);
 		lbl.setLayoutData(currentPageLabelData);
 		pageCmb = new TableCombo(pageGroup, SWT.BORDER | SWT.READ_ONLY);
-		GridDataFactory.fillDefaults().hint(50, -1).grab(true, false).align(SWT.END, SWT.CENTER).applyTo(pageCmb);
+		GridDataFactory.fillDefaults().hint(50, SWT.DEFAULT).grab(true, false).align(SWT.END, SWT.CENTER).applyTo(pageCmb);
 		pageCmb.addSelectionListener(new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -454,7 +454,7 @@ public class ImageFileGalleryPart extends AbstractGalleryPart<ImageFileEntity> {
 		Table table = pageCmb.getTable();
 		table.removeAll();
 		for (int i = 1; i <= pageCnt; i++) {
-			TableItem ti = new TableItem(table, 0);
+			TableItem ti = new TableItem(table, SWT.NONE);
 			ti.setText("" + i);
 			ti.setData(i);
 		}

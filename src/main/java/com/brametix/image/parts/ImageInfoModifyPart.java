@@ -39,6 +39,7 @@ import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.e4.ui.workbench.modeling.EPartService;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.events.ControlAdapter;
@@ -202,7 +203,7 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 		});
 
 		// ***** 4th. part - categoryList  ************ //
-		Group gGeneral2 = new Group(comp, 65536);
+		Group gGeneral2 = new Group(comp, SWT.SMOOTH);
 		gGeneral2.setText(MovieMessages.Category);
 		GridLayoutFactory.fillDefaults().margins(3, 3).numColumns(3).applyTo(gGeneral2);
 		GridDataFactory.fillDefaults().span(6, 1).grab(true, false).applyTo(gGeneral2);
@@ -215,15 +216,15 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 		Button cateChangeBtn = new Button(gGeneral2, SWT.NONE);
 		cateChangeBtn.setText(MovieMessages.Edit);
 		cateChangeBtn.setForeground(AMColor.COLOR_BLUE);
-		GridDataFactory.fillDefaults().hint(30, -1).grab(false, false).applyTo(cateChangeBtn);
+		GridDataFactory.fillDefaults().hint(30, SWT.DEFAULT).grab(false, false).applyTo(cateChangeBtn);
 		MediaType mediaType = ConfigManager.instance().getMediaType();
 		cateChangeBtn.addSelectionListener(SelectionListener.widgetSelectedAdapter(e ->
 			{
 				DualListDialog dlg = new DualListDialog(parent.getShell(), DualListDialog.DataType.Category, categoryList,
 						mediaType);
-				// Return code 0 is the OK button; the edited list replaces the merged one and Keep
-				// is cleared so the new list is written.
-				if(dlg.open() == 0) {
+				// On OK the edited list replaces the merged one and Keep is cleared so the new list
+				// is written.
+				if(dlg.open() == Window.OK) {
 					List<String> workedList = dlg.getWorkedList();
 					categoryRefresh(workedList);
 					cateKeepBtn.setSelection(false);
@@ -231,7 +232,7 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 			}));
 
 		// ***** 4th. part - myTagList ************ //
-		myTagGroup = new Group(comp, 65536);
+		myTagGroup = new Group(comp, SWT.SMOOTH);
 		myTagGroup.setText(MovieMessages.Mytag);
 		GridLayoutFactory.fillDefaults().margins(3, 3).numColumns(3).applyTo(myTagGroup);
 		GridDataFactory.fillDefaults().span(6, 1).grab(true, false).applyTo(myTagGroup);
@@ -244,11 +245,11 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 		Button myTagChangeBtn = new Button(myTagGroup, SWT.NONE);
 		myTagChangeBtn.setText(MovieMessages.Edit);
 		myTagChangeBtn.setForeground(AMColor.COLOR_BLUE);
-		GridDataFactory.fillDefaults().hint(30, -1).grab(false, false).applyTo(myTagChangeBtn);
+		GridDataFactory.fillDefaults().hint(30, SWT.DEFAULT).grab(false, false).applyTo(myTagChangeBtn);
 		myTagChangeBtn.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
 			DualListDialog dlg = new DualListDialog(parent.getShell(), DualListDialog.DataType.MyTag, myTagList,
 					mediaType);
-			if(dlg.open() == 0) {
+			if(dlg.open() == Window.OK) {
 				List<String> workedList = dlg.getWorkedList();
 				AMJsonHelper.toJson(workedList);
 				myTagRefresh(workedList);
@@ -257,7 +258,7 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 		}));
 
 		// ****** synchronized part ********* //
-		syncGroup = new Group(comp, 65536);
+		syncGroup = new Group(comp, SWT.SMOOTH);
 		syncGroup.setText(MovieMessages.Sync_force);
 		GridLayoutFactory.fillDefaults().margins(3, 3).numColumns(2).applyTo(syncGroup);
 		GridDataFactory.fillDefaults().span(6, 1).grab(true, false).applyTo(syncGroup);
@@ -271,7 +272,7 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 		syncDesc = new Label(syncGroup, SWT.WRAP);
 		syncDesc.setForeground(AMColor.getColor(99, 99, 255));
 		syncDesc.setText(" ");
-		GridDataFactory.fillDefaults().grab(true, false).hint(60, -1).applyTo(syncDesc);
+		GridDataFactory.fillDefaults().grab(true, false).hint(60, SWT.DEFAULT).applyTo(syncDesc);
 		Label lblx = new Label(syncGroup, SWT.WRAP);
 		lblx.setForeground(AMColor.getColor(150, 0, 0));
 		lblx.setText(MovieMessages.Check_only_cant_sync);
@@ -287,7 +288,7 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 
 		saveBtn = new Button(comp, SWT.NONE);
 		saveBtn.setText(MovieMessages.Save);
-		GridDataFactory.fillDefaults().span(6, 1).hint(150, -1).align(SWT.CENTER, SWT.CENTER).grab(false, false)
+		GridDataFactory.fillDefaults().span(6, 1).hint(150, SWT.DEFAULT).align(SWT.CENTER, SWT.CENTER).grab(false, false)
 				.applyTo(saveBtn);
 		saveBtn.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
 			if(AMDialog.isConfirmed(MovieMessages.Do_you_save)) {

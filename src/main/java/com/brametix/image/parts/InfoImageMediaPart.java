@@ -203,14 +203,14 @@ public class InfoImageMediaPart extends AMPart<ImageFileEntity> {
 			GridDataFactory.fillDefaults().grab(false, false).align(SWT.RIGHT, SWT.CENTER).applyTo(partNo_lbl);
 
 			partNo_txt = new Text(this.basicGroup, SWT.READ_ONLY|SWT.BORDER);
-			GridDataFactory.fillDefaults().hint(75, -1).grab(false, false).applyTo(partNo_txt);
+			GridDataFactory.fillDefaults().hint(75, SWT.DEFAULT).grab(false, false).applyTo(partNo_txt);
 
 			Label lbl = new Label(this.basicGroup, SWT.NONE);
 			lbl.setText(MovieMessages.Media_group);
 			GridDataFactory.fillDefaults().grab(false, false).align(SWT.RIGHT, SWT.CENTER).applyTo(lbl);
 
 			imageTypeCmb = new Combo(this.basicGroup, SWT.READ_ONLY);
-			GridDataFactory.fillDefaults().hint(100, -1).grab(true, false).applyTo(imageTypeCmb);
+			GridDataFactory.fillDefaults().hint(100, SWT.DEFAULT).grab(true, false).applyTo(imageTypeCmb);
 			imageTypeCmb.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
@@ -285,7 +285,7 @@ public class InfoImageMediaPart extends AMPart<ImageFileEntity> {
 			resetBtn.setChipsBackground(AMColor.getColor(120, 97, 73));
 			resetBtn.setPushedStateBackground(AMColor.getColor(120, 97, 73));
 			resetBtn.setForeground(AMColor.getColor(220, 220, 220));
-			GridDataFactory.fillDefaults().hint(30, -1).grab(false, false).align(SWT.LEFT, SWT.CENTER).applyTo(resetBtn);
+			GridDataFactory.fillDefaults().hint(30, SWT.DEFAULT).grab(false, false).align(SWT.LEFT, SWT.CENTER).applyTo(resetBtn);
 			resetBtn.setText("Reset");
 			resetBtn.addSelectionListener(new SelectionListener() {
 				@Override
@@ -405,7 +405,7 @@ public class InfoImageMediaPart extends AMPart<ImageFileEntity> {
 			cateLayout.spacing = 2;
 			cateLayout.pack = true;
 			cateComp.setLayout(cateLayout);
-			cateComp.setLayoutData( GridDataFactory.fillDefaults().hint(200, -1).grab(true, false).span(3, 1).create() );
+			cateComp.setLayoutData( GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).grab(true, false).span(3, 1).create() );
 		}
 	}
 

@@ -28,7 +28,7 @@ public class SortToolControl {
     	sortCombo = new TableCombo(parent,SWT.BORDER | SWT.READ_ONLY);
     	sortCombo.setBorderColor(AMColor.getColor(200, 200, 200));
     	sortCombo.setBackground(AMColor.getColor(245,245, 245));
-    	sortCombo.setLayoutData(new GridData(100, -1));
+    	sortCombo.setLayoutData(new GridData(100, SWT.DEFAULT));
     	sortCombo.setOddLinesBackgroundColor(AMColor.getColor(230, 230, 230));
     	sortCombo.setVisibleItemCount(13);
     	
