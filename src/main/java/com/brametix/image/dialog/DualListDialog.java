@@ -441,12 +441,11 @@ public class DualListDialog extends Dialog {
 	 * @return the cate comparator
 	 */
 	private Comparator<CategoryEntity> getCateComparator() {
-		Comparator<CategoryEntity> comp = new Comparator<CategoryEntity>() {
+		return new Comparator<CategoryEntity>() {
 			public int compare(CategoryEntity o1, CategoryEntity o2) {
 				return o1.getCategoryName().compareTo(o2.getCategoryName());
 			}
 		};
-		return comp;
 	}
 	
 	/* (non-Javadoc)

@@ -144,7 +144,7 @@ public class SlideDialog {
                 List<ZipArchiveEntry> tempList=new ArrayList<ZipArchiveEntry>();
                 Enumeration<ZipArchiveEntry> emu = zipFile.getEntries();
                 while (emu.hasMoreElements()) {
-                    ZipArchiveEntry entry = (ZipArchiveEntry) emu.nextElement();
+                    ZipArchiveEntry entry = emu.nextElement();
                     tempList.add(entry);
                 }
                 // Sorting happens before filtering, so pages keep file-name order and directories

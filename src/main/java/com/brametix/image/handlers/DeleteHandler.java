@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.runtime.Status;
-import org.eclipse.core.runtime.jobs.IJobFunction;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.core.di.annotations.CanExecute;
 import org.eclipse.e4.core.di.annotations.Execute;
@@ -56,7 +55,7 @@ public class DeleteHandler {
 				int totalWork =  arrItem.length;
 				// Deletion runs in a background job; each successful delete is announced on the UI
 				// thread, one entity at a time.
-				Job job= Job.create("Delete file...", (IJobFunction) monitor -> {
+				Job job= Job.create("Delete file...", monitor -> {
 					monitor.beginTask("Delete file...",totalWork);
 					for(FileTypeEntity entity:fileList) {
 						monitor.setTaskName("Delete file : "+entity.getFileName());

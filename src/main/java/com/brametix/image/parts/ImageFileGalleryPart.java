@@ -508,7 +508,7 @@ public class ImageFileGalleryPart extends AbstractGalleryPart<ImageFileEntity> {
 			Font boldFont = boldDescriptor.createFont(group.getDisplay());
 			group.setFont(boldFont);
 			group.setText(groupStr);
-			GUIHelper.addDisposer(group, new org.eclipse.swt.graphics.Resource[] { boldFont });
+			GUIHelper.addDisposer(group, new Resource[] { boldFont });
 			group.setImage(AMImages.Manga.getImage());
 			group.setExpanded(true);
 			for (ImageFileEntity myFile : mList) {
@@ -534,7 +534,7 @@ public class ImageFileGalleryPart extends AbstractGalleryPart<ImageFileEntity> {
 						// The item's own image is disposed with the item; the shared folder icon is
 						// left to the image registry.
 						if (itemImage != AMImages.Folder256.getImage())
-							GUIHelper.addDisposer(item, new org.eclipse.swt.graphics.Resource[]{itemImage});
+							GUIHelper.addDisposer(item, new Resource[]{itemImage});
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -550,8 +550,7 @@ public class ImageFileGalleryPart extends AbstractGalleryPart<ImageFileEntity> {
 						item.setData("org.eclipse.nebula.widget.gallery.bottomRightOverlay", ZIP_ICON48);
 					}
 					
-					int imgCnt = 0;
-					imgCnt = myFile.getImgCnt();
+					int imgCnt = myFile.getImgCnt();
 					// The count overlay is set only for a positive image count.
 					if (imgCnt > 0) {
 						Image[] images = AMImages.getFileCntImg(imgCnt, true);

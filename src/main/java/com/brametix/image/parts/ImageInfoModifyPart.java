@@ -31,7 +31,6 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import org.eclipse.core.runtime.ICoreRunnable;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.model.application.MApplication;
@@ -473,8 +472,8 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 
 		// Keep is pre-checked whenever the selection has categories, so saving without editing
 		// does not overwrite each item's own list with the merged one.
-		cateKeepBtn.setSelection((genreList.size() > 0 ? true : false));
-		myTagKeepBtn.setSelection((tagList.size() > 0 ? true : false));
+		cateKeepBtn.setSelection(genreList.size() > 0);
+		myTagKeepBtn.setSelection(tagList.size() > 0);
 	}
 
 	/**
@@ -634,7 +633,7 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 		// non-null fields, so one save can change several items that share the same info. The job
 		// works on a copy of the selection, which a new selection clears and refills meanwhile.
 		final List<MediaFileEntity> saveList = new ArrayList<>(list);
-		Job job = Job.create("ImageFile Save", (ICoreRunnable) monitor -> {
+		Job job = Job.create("ImageFile Save", monitor -> {
 			monitor.beginTask(MovieMessages.Saving, 2);
 			for(MediaFileEntity entity : saveList) {
 				monitor.setTaskName(entity.getFileName());

@@ -39,8 +39,7 @@ public class SortToolControl {
     				type == SortType.FileSize) {
     			
     			TableItem ti = new TableItem(sortCombo.getTable(), SWT.BORDER | SWT.READ_ONLY);
-    			String disp = type.getDisplay();
-    			ti.setText(disp);
+    			ti.setText(type.getDisplay());
     			ti.setData(type);
     		}
     	}
