@@ -155,8 +155,8 @@ public class DualListDialog extends Dialog {
 						if(dataType == DataType.Category || dataType == DataType.MyTag) {
 							CategoryEntity cateEntity = cateHash.get(value);
 							if(cateEntity == null) {
-								boolean isConfrim = AMDialog.isConfirmed("존재하지 않는 태그입니다. 신규 태그를 적용 하시겠습니까?");
-								if(isConfrim) {
+								boolean isConfirm = AMDialog.isConfirmed("존재하지 않는 태그입니다. 신규 태그를 적용 하시겠습니까?");
+								if(isConfirm) {
 									myList.add(value);
 								}
 							}else {
@@ -166,8 +166,8 @@ public class DualListDialog extends Dialog {
 						}else {
 							EntEntity entity = actHash.get(value);
 							if(entity == null) {
-								boolean isConfrim = AMDialog.isConfirmed("존재하지 않는 배우입니다. 신규 배우를 적용 하시겠습니까?");
-								if(isConfrim) {
+								boolean isConfirm = AMDialog.isConfirmed("존재하지 않는 배우입니다. 신규 배우를 적용 하시겠습니까?");
+								if(isConfirm) {
 									myList.add(value);
 								}
 							}else {

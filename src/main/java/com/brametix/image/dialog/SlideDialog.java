@@ -142,9 +142,9 @@ public class SlideDialog {
                 // the index of that page in objList, not its position in the archive.
                 int i=0;
                 List<ZipArchiveEntry> tempList=new ArrayList<ZipArchiveEntry>();
-                Enumeration<ZipArchiveEntry> emu = zipFile.getEntries();
-                while (emu.hasMoreElements()) {
-                    ZipArchiveEntry entry = emu.nextElement();
+                Enumeration<ZipArchiveEntry> entries = zipFile.getEntries();
+                while (entries.hasMoreElements()) {
+                    ZipArchiveEntry entry = entries.nextElement();
                     tempList.add(entry);
                 }
                 // Sorting happens before filtering, so pages keep file-name order and directories

@@ -22,14 +22,14 @@ public class FolderOpenHandler {
 	@Execute
 	public void execute(Shell shell,
 			@Named(IServiceConstants.ACTIVE_PART) MPart aPart,
-			@Named(IServiceConstants.ACTIVE_SELECTION) @Optional Object si) {
+			@Named(IServiceConstants.ACTIVE_SELECTION) @Optional Object selection) {
 		
-		if (si == null) {
+		if (selection == null) {
 			return;
 		}
 		
-		if (si instanceof GalleryItem[]) {
-			GalleryItem[] items = (GalleryItem[]) si;
+		if (selection instanceof GalleryItem[]) {
+			GalleryItem[] items = (GalleryItem[]) selection;
 			if (items.length > 0) {
 				// Only the first selected item decides which folder is opened.
 				GalleryItem galleryItem = items[0];
@@ -56,9 +56,9 @@ public class FolderOpenHandler {
 	}
 
 	@CanExecute
-	public boolean canExecute(MMenuItem item, @Named(IServiceConstants.ACTIVE_SELECTION) Object si) {
-		if (si instanceof GalleryItem[]) {
-			GalleryItem[] items = (GalleryItem[]) si;
+	public boolean canExecute(MMenuItem item, @Named(IServiceConstants.ACTIVE_SELECTION) Object selection) {
+		if (selection instanceof GalleryItem[]) {
+			GalleryItem[] items = (GalleryItem[]) selection;
 			if (items.length > 0) {
 				GalleryItem galleryItem = items[0];
 				Object data = galleryItem.getData();

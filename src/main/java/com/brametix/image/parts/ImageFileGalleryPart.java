@@ -356,8 +356,8 @@ public class ImageFileGalleryPart extends AbstractGalleryPart<ImageFileEntity> {
 				// Only single clicks update the linked part, so the first click of a double click
 				// does that work and the second does not repeat it.
 				if (e.count == 1) {
-					List<ImageFileEntity> movieFileList = getSelectedItem();
-					showPart(movieFileList);
+					List<ImageFileEntity> list = getSelectedItem();
+					showPart(list);
 				}
 			}
 
@@ -462,7 +462,7 @@ public class ImageFileGalleryPart extends AbstractGalleryPart<ImageFileEntity> {
 	}
 
 	Image[] FOLDER_IMG = new Image[] { AMImages.Folder32.getImage() };
-	Image[] ZIP_ICON48 = new Image[] { AMImages.Zip32.getImage() };
+	Image[] ZIP_IMG = new Image[] { AMImages.Zip32.getImage() };
 
 	/**
 	 * The gallery is rebuilt from nothing on every call, so earlier items and their images are
@@ -547,7 +547,7 @@ public class ImageFileGalleryPart extends AbstractGalleryPart<ImageFileEntity> {
 					{
 						item.setData("org.eclipse.nebula.widget.gallery.bottomRightOverlay", FOLDER_IMG);
 					} else if (myFile.isCompressFile()) {
-						item.setData("org.eclipse.nebula.widget.gallery.bottomRightOverlay", ZIP_ICON48);
+						item.setData("org.eclipse.nebula.widget.gallery.bottomRightOverlay", ZIP_IMG);
 					}
 					
 					int imgCnt = myFile.getImgCnt();

@@ -202,17 +202,17 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 		});
 
 		// ***** 4th. part - categoryList  ************ //
-		Group gGeneral2 = new Group(comp, SWT.SMOOTH);
-		gGeneral2.setText(MovieMessages.Category);
-		GridLayoutFactory.fillDefaults().margins(3, 3).numColumns(3).applyTo(gGeneral2);
-		GridDataFactory.fillDefaults().span(6, 1).grab(true, false).applyTo(gGeneral2);
-		cateKeepBtn = new Button(gGeneral2, SWT.CHECK);
+		Group categoryGroup = new Group(comp, SWT.SMOOTH);
+		categoryGroup.setText(MovieMessages.Category);
+		GridLayoutFactory.fillDefaults().margins(3, 3).numColumns(3).applyTo(categoryGroup);
+		GridDataFactory.fillDefaults().span(6, 1).grab(true, false).applyTo(categoryGroup);
+		cateKeepBtn = new Button(categoryGroup, SWT.CHECK);
 		GridDataFactory.fillDefaults().grab(false, false).align(SWT.RIGHT, SWT.TOP).applyTo(cateKeepBtn);
 		cateKeepBtn.setText(MovieMessages.Keep_value);
-		categoryTxt = new Text(gGeneral2, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL);
+		categoryTxt = new Text(categoryGroup, SWT.BORDER | SWT.MULTI | SWT.READ_ONLY | SWT.WRAP | SWT.V_SCROLL);
 		categoryTxt.setForeground(AMColor.COLOR_DARK_MAGENTA);
 		GridDataFactory.fillDefaults().hint(30, 30).grab(true, false).applyTo(categoryTxt);
-		Button cateChangeBtn = new Button(gGeneral2, SWT.NONE);
+		Button cateChangeBtn = new Button(categoryGroup, SWT.NONE);
 		cateChangeBtn.setText(MovieMessages.Edit);
 		cateChangeBtn.setForeground(AMColor.COLOR_BLUE);
 		GridDataFactory.fillDefaults().hint(30, SWT.DEFAULT).grab(false, false).applyTo(cateChangeBtn);
@@ -410,10 +410,10 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 			regionCmb.setText(regionList.get(0));
 		}
 
-		comboValueArrage(titleCmb, titleList);
-		comboValueArrage(makerCmb, makerList);
-		comboValueArrage(labelCmb, labelList);
-		comboValueArrage(linkCmb, linkList);
+		comboValueArrange(titleCmb, titleList);
+		comboValueArrange(makerCmb, makerList);
+		comboValueArrange(labelCmb, labelList);
+		comboValueArrange(linkCmb, linkList);
 		
 		// MediaGroup : the stored ImageType name is shown by its display name, as the read-only combo
 		// ignores any other text and would keep the previous selection's group.
@@ -425,7 +425,7 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 			mgCmb.setText(KEEP_DATA);
 		}
 
-		comboValueArrage(relDateCmb, relDateList);
+		comboValueArrange(relDateCmb, relDateList);
 
 		if(descList.size() == 0) {
 			descTxt.setText("");
@@ -714,7 +714,7 @@ public class ImageInfoModifyPart extends AMPart<MediaFileEntity> {
 	 * Sorts the distinct values into the combo; with two or more, Keep_value goes in at index 0
 	 * and is selected, e.g. ["b","a"] gives [Keep, a, b] with Keep shown.
 	 */
-	private void comboValueArrage(Combo combo, List<String> list) {
+	private void comboValueArrange(Combo combo, List<String> list) {
 		int size = list.size();
 		Collections.sort(list);
 		String[] arr = list.toArray(new String[0]);

@@ -152,9 +152,9 @@ public class InfoImageMediaPart extends AMPart<ImageFileEntity> {
 
 		// The groups are added to a wrapping horizontal RowLayout in this order, so this call
 		// order is also their on-screen order.
-		createSelction_basic(comp);
-		createSelction_detail(comp);
-		createFileInfoSelction(comp);
+		createSection_basic(comp);
+		createSection_detail(comp);
+		createFileInfoSection(comp);
 
 		scrolledComposite.setContent( comp ) ;
 		// Vertical scrolling only works if the minimum size is recomputed at the current width
@@ -174,7 +174,7 @@ public class InfoImageMediaPart extends AMPart<ImageFileEntity> {
 		scrolledComposite.layout(true);
 	}
 
-	protected final void createSelction_basic(Composite comp) {
+	protected final void createSection_basic(Composite comp) {
 		//--------------------------------------------------------------------------------------
 		// 기본 정보 그룹
 		//--------------------------------------------------------------------------------------
@@ -409,7 +409,7 @@ public class InfoImageMediaPart extends AMPart<ImageFileEntity> {
 		}
 	}
 
-	protected final void createSelction_detail(Composite comp) {
+	protected final void createSection_detail(Composite comp) {
 		//--------------------------------------------------------------------------------------
 		// 설명 그룹
 		//--------------------------------------------------------------------------------------
@@ -472,7 +472,7 @@ public class InfoImageMediaPart extends AMPart<ImageFileEntity> {
 
 	}
 
-	protected final void createFileInfoSelction(Composite comp) {
+	protected final void createFileInfoSection(Composite comp) {
 		//--------------------------------------------------------------------------------------
 		// 파일 정보 그룹
 		//--------------------------------------------------------------------------------------
@@ -753,7 +753,7 @@ public class InfoImageMediaPart extends AMPart<ImageFileEntity> {
 		}
 	}
 
-	public ImageFileEntity getMovieFile() {
+	public ImageFileEntity getImageFile() {
 		return this.myFile;
 	}
 

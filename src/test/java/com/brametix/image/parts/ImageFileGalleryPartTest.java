@@ -103,7 +103,7 @@ public class ImageFileGalleryPartTest {
 		assertEquals(asList("a.png", "b.png", "c.png", "d.zip", "sub"), names());
 		GalleryItem[] items = gallery.getItem(0).getItems();
 		assertNull(items[0].getData(OVERLAY));
-		assertSame(part.ZIP_ICON48, items[3].getData(OVERLAY));
+		assertSame(part.ZIP_IMG, items[3].getData(OVERLAY));
 		assertSame(part.FOLDER_IMG, items[4].getData(OVERLAY));
 		new File(dir, "c.png").delete();
 		part.refresh("x");
